@@ -1,0 +1,23 @@
+// Stand-in for the platform's ErrorCode: a code and its message.
+package kd.bos.exception;
+
+public class ErrorCode {
+
+    private final String code;
+
+    private final String message;
+
+    public ErrorCode(String code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return code + ": " + message;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the platform's page cache, in memory per view.
+package kd.bos.form;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PageCache implements IPageCache {
+    private final Map<String, String> values = new HashMap<>();
+
+    public String get(String key) {
+        return values.get(key);
+    }
+
+    public void put(String key, String value) {
+        values.put(key, value);
+    }
+
+    public void remove(String key) {
+        values.remove(key);
+    }
+}
