@@ -24,5 +24,9 @@ public class FormMeta {
     public final Map<String, String> fieldEntry = new LinkedHashMap<>();
     /** A list's quick filter columns (field paths), from "filters". */
     public final List<String> filters = new ArrayList<>();
+    /** Operation key to its type, from "operations" ("donothing": the plug-ins do the work); by default the key. */
+    public final Map<String, String> operations = new LinkedHashMap<>();
+    /** A list's entry whose rows it shows one per list row, from "listEntry" (null: one row per record). */
+    public String listEntry;
     public MainEntityType entityType;
 }

@@ -91,6 +91,7 @@ public final class Meta {
         meta.name = json.getString("name");
         meta.type = json.getString("type");
         meta.parent = json.getString("parent");
+        meta.listEntry = json.getString("listEntry");
         FormMeta parent = form(meta.parent);
         MainEntityType type = "base".equals(meta.type) ? new BasedataEntityType(meta.number) : new MainEntityType(meta.number);
         type.setDisplayName(new LocaleString(meta.name));
@@ -113,6 +114,10 @@ public final class Meta {
         JSONObject controls = json.getJSONObject("controls");
         if (controls != null) {
             controls.forEach((k, v) -> meta.controls.put(k, String.valueOf(v)));
+        }
+        JSONObject operations = json.getJSONObject("operations");
+        if (operations != null) {
+            operations.forEach((k, v) -> meta.operations.put(k, String.valueOf(v)));
         }
         addFields(meta, type, json, null);
         return meta;

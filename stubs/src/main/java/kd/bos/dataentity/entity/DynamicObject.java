@@ -65,6 +65,11 @@ public class DynamicObject {
             DynamicObject ref = getDynamicObject(name.substring(0, dot));
             return ref == null ? null : ref.get(name.substring(dot + 1));
         }
+        if (type.isOpen() && type.getProperty(name) == null && name.contains(".")) {
+            // a record of another app: the path goes through the records (or, for ".id", the ids) it holds
+            java.util.List<Object> found = kd.bos.host.Store.valuesAt(this, name);
+            return found.isEmpty() ? null : found.get(0);
+        }
         IDataEntityProperty p = property(name);
         Object v = values.get(p.getName());
         if (p instanceof BasedataProp && v != null && !(v instanceof DynamicObject)) {

@@ -95,7 +95,10 @@ public class AbstractFormDataModel implements IDataModel, IEntryOperate {
         }
         Object old = owner.get(name);
         owner.set(name, value);
-        if (initDepth == 0) {
+        // as the platform: a value set again unchanged is no change (no event)
+        boolean same = old == null ? owner.get(name) == null : kd.bos.host.Values.toStr(old) != null
+            && kd.bos.host.Values.toStr(old).equals(kd.bos.host.Values.toStr(owner.get(name)));
+        if (initDepth == 0 && !same) {
             dataChanged = true;
             String entry = meta.fieldEntry.get(name);
             int row = entry == null ? 0 : getEntryEntity(entry).indexOf(owner);

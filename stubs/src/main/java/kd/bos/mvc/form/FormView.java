@@ -181,6 +181,9 @@ public class FormView implements IFormView, IFormController, IClientViewProxy {
         EventObject e = new EventObject(this);
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         DynamicObject record = pk == null ? null : Store.load(meta.number, pk);
+        if (record == null && pk != null) {
+            record = loadFromParentTable(pk);
+        }
         model.beginInit();
         if (record != null) {
             model.setDataEntity(record);
@@ -201,6 +204,19 @@ public class FormView implements IFormView, IFormController, IClientViewProxy {
 
     private void firePropertyChanged(PropertyChangedArgs args) {
         fire(p -> p.propertyChanged(args));
+    }
+
+    /** A form that keeps its parent form's table (the same alias) shows the parent's records. */
+    private DynamicObject loadFromParentTable(Object pk) {
+        FormMeta parentMeta = Meta.form(meta.parent);
+        DynamicObject stored = parentMeta == null || !parentMeta.entityType.getAlias().equals(meta.entityType.getAlias())
+            ? null : Store.load(meta.parent, pk);
+        if (stored == null) {
+            return null;
+        }
+        DynamicObject record = new DynamicObject(meta.entityType);
+        stored.getDataEntityType().getProperties().forEach(p -> record.set(p.getName(), stored.getRaw(p.getName())));
+        return record;
     }
 
     public List<AbstractFormPlugin> getPlugins() {
@@ -387,7 +403,7 @@ public class FormView implements IFormView, IFormController, IClientViewProxy {
             result.setSuccess(false);
             return result;
         }
-        execute(operateKey, result);
+        execute(meta.operations.getOrDefault(operateKey, operateKey), result);
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
         fire(p -> p.afterDoOperation(after));
         return result;
@@ -504,6 +520,10 @@ public class FormView implements IFormView, IFormController, IClientViewProxy {
     }
 
     public void setValue(String key, Object value, int row) {
+        // the user edits a cell of that row: it becomes the entry's current row
+        if (meta.fieldEntry.containsKey(key) && row >= 0) {
+            model.setEntryCurrentRowIndex(meta.fieldEntry.get(key), row);
+        }
         model.setValue(key, value, row);
     }
 

@@ -146,7 +146,17 @@ public class ListView extends kd.bos.mvc.form.FormView implements ITreeListView 
 
     public ListSelectedRowCollection getRows() {
         ListSelectedRowCollection rows = new ListSelectedRowCollection();
-        records.forEach(r -> rows.add(row(r)));
+        for (DynamicObject r : records) {
+            if (meta.listEntry == null) {
+                rows.add(row(r));
+                continue;
+            }
+            // a list of an entry's rows: one list row per entry row, with the entry row's key
+            for (DynamicObject entryRow : r.getDynamicObjectCollection(meta.listEntry)) {
+                ListSelectedRow row = row(r);
+                rows.add(new ListSelectedRow(row.getPrimaryKeyValue(), entryRow.getPkValue(), row.getNumber(), row.getName()));
+            }
+        }
         return rows;
     }
 
@@ -179,7 +189,7 @@ public class ListView extends kd.bos.mvc.form.FormView implements ITreeListView 
     /** Clicks the hyperlink of a field in a row of the list. */
     public void hyperLinkClick(String fieldName, int rowIndex) {
         BillList list = getControl("billlistap");
-        list.setFocusRowPkId(records.get(rowIndex).getPkValue());
+        list.setFocusRowPkId(getRows().get(rowIndex).getPrimaryKeyValue());
         HyperLinkClickArgs args = new HyperLinkClickArgs(list, fieldName, rowIndex);
         fireList(p -> p.billListHyperLinkClick(args));
     }

@@ -38,6 +38,8 @@ public class ReportView extends FormView {
                 return null;
             }
         }
+        // as on the platform, each query gets a new instance of the data plug-in
+        dataPlugin = dataPlugin.getClass().getDeclaredConstructor().newInstance();
         data = dataPlugin.query(param, null);
         return data;
     }

@@ -63,7 +63,7 @@ public class MulPersonFileToolListPlugin extends HDTCDataBaseList {
         // model id. Other fields keep the default picker filters.
         if ("bizmodel.name".equals(args.getFieldName()) || "bizmodel.number".equals(args.getFieldName())) {
             //按指定业务模型构建过滤条件
-            QFilter qfilter = toolsApplicationService.buildBizModelQFilter(1692182687508395008L);
+            QFilter qfilter = toolsApplicationService.buildBizModelQFilter(1827609938260771840L);
             args.setCustomQFilters(Collections.singletonList(qfilter));
         } else if ("bizmodel.id".equals(args.getFieldName())) {
             //默认为实体
