@@ -60,13 +60,8 @@ public class DynamicObject {
     }
 
     public Object get(String name) {
-        if (!type.isOpen() && type.getProperty(name) == null && name.contains(".")) {
-            int dot = name.indexOf('.');
-            DynamicObject ref = getDynamicObject(name.substring(0, dot));
-            return ref == null ? null : ref.get(name.substring(dot + 1));
-        }
-        if (type.isOpen() && type.getProperty(name) == null && name.contains(".")) {
-            // a record of another app: the path goes through the records (or, for ".id", the ids) it holds
+        if (type.getProperty(name) == null && name.contains(".")) {
+            // a dotted path goes through the records (or, for ".id", the ids) this record holds
             java.util.List<Object> found = kd.bos.host.Store.valuesAt(this, name);
             return found.isEmpty() ? null : found.get(0);
         }
