@@ -138,6 +138,22 @@ class ClientPageTest extends ExtendPlatformTest {
     }
 
     @Test
+    void batchToolOpensWithTheSelectedUnitAndCreatesTheModels() {
+        models();
+        tool(unit, "batch", "hrdt_batchbizmodeltool");
+        FormView page = open("per");
+        page.customEvent("customcontrolap", "showInfo", node(page));
+        page.customEvent("controlap_abilities_big", "showAbility", JSON.toJSONString(bigAbilities(page).get(0)));
+        FormView batch = page.getChildren().get(0);
+        batch.getModel().createNewEntryRow("entryentity");
+        batch.setValue("mainentity", id(save("bos_entityobject", "number", "hrpi_pereduexp", "name", "教育经历")), 0);
+        batch.invokeOperation("cus_save");
+        assertEquals(List.of("保存成功。"), page.getNotificationTexts("success"));
+        assertEquals(id(unit), QueryServiceHelper.queryOne("hrdt_bizmodel", "parent.id as p",
+            new QFilter[] {new QFilter("number", "=", "hrpi_pereduexp")}).getLong("p"));
+    }
+
+    @Test
     void refreshRebuildsTheTree() {
         models();
         FormView page = open(null);

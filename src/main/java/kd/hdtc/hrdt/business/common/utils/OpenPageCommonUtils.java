@@ -84,6 +84,7 @@ public class OpenPageCommonUtils {
             parameter.getOpenStyle().setShowType(ShowType.InContainer);
             parameter.getOpenStyle().setTargetKey(targetKey);
             parameter.setCloseCallBack(closeCallBack);
+            parameter.setCustomParam("bizmodel.id", view.getPageCache().get("bizmodel.id"));
             show(view, parameter, fn);
         }
     }
