@@ -16,6 +16,7 @@ import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.hdtc.hrdt.business.application.service.extendplatform.base.model.BizModelAbilityBo;
@@ -151,6 +152,20 @@ class ClientPageTest extends ExtendPlatformTest {
         assertEquals(List.of("保存成功。"), page.getNotificationTexts("success"));
         assertEquals(id(unit), QueryServiceHelper.queryOne("hrdt_bizmodel", "parent.id as p",
             new QFilter[] {new QFilter("number", "=", "hrpi_pereduexp")}).getLong("p"));
+    }
+
+    @Test
+    void toolWithAListMenuOpensItsListOfTheModel() {
+        models();
+        save("bos_appmenu", "number", "toollist", "app", "hr", "name", "模型工具", "formid", "hrdt_bizmodeltool", "type", "list");
+        save("hrdt_bizmodeltool", "number", "mine", "effectivestatus", "1", "bizmodel", id(entity));
+        save("hrdt_bizmodeltool", "number", "other", "effectivestatus", "1", "bizmodel", id(unit));
+        FormView page = open("emp");
+        page.customEvent("customcontrolap", "showInfo", node(page));
+        page.customEvent("controlap_abilities", "showPage",
+            JSON.toJSONString(Map.of("type", "tool", "id", "1", "toolpageaddr", "{\"key\":\"hr\",\"value\":\"toollist\"}")));
+        ListView list = (ListView) page.getChildren().get(1);
+        assertEquals(List.of("mine"), list.getRecords().stream().map(r -> r.getString("number")).toList());
     }
 
     @Test

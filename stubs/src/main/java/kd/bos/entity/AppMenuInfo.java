@@ -1,4 +1,4 @@
-// Stand-in for the platform's app menu: a menu of an app that opens a form.
+// Stand-in for the platform's app menu: a menu of an app that opens a form, or the list of a bill form.
 package kd.bos.entity;
 
 import kd.bos.dataentity.entity.LocaleString;
@@ -8,12 +8,14 @@ public class AppMenuInfo {
     private final String appId;
     private final LocaleString name;
     private final String formId;
+    private final boolean list;
 
-    public AppMenuInfo(String id, String appId, LocaleString name, String formId) {
+    public AppMenuInfo(String id, String appId, LocaleString name, String formId, boolean list) {
         this.id = id;
         this.appId = appId;
         this.name = name;
         this.formId = formId;
+        this.list = list;
     }
 
     public String getId() {
@@ -30,5 +32,10 @@ public class AppMenuInfo {
 
     public String getFormId() {
         return formId;
+    }
+
+    /** The menu opens the list of its form. */
+    public boolean isList() {
+        return list;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the platform's app metadata cache: app menus, read from the host's records of the open entity
-// bos_appmenu {number (menu id), app (app id), name, formid}.
+// bos_appmenu {number (menu id), app (app id), name, formid, type ("list": the menu opens formid's list)}.
 package kd.bos.entity;
 
 import java.util.List;
@@ -18,6 +18,7 @@ public class AppMetadataCache {
             return null;
         }
         DynamicObject menu = rows.get(0);
-        return new AppMenuInfo(menuId, appId, new LocaleString(menu.getString("name")), menu.getString("formid"));
+        return new AppMenuInfo(menuId, appId, new LocaleString(menu.getString("name")), menu.getString("formid"),
+            "list".equals(menu.getString("type")));
     }
 }

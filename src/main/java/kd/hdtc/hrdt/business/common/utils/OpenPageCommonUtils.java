@@ -109,8 +109,15 @@ public class OpenPageCommonUtils {
         if (menu == null) {
             return null;
         }
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId(menu.getFormId());
+        FormShowParameter parameter;
+        if (menu.isList()) {
+            ListShowParameter listParameter = new ListShowParameter();
+            listParameter.setBillFormId(menu.getFormId());
+            parameter = listParameter;
+        } else {
+            parameter = new FormShowParameter();
+            parameter.setFormId(menu.getFormId());
+        }
         parameter.setAppId(menu.getAppId());
         parameter.setCaption(menu.getName().getLocaleValue());
         return parameter;
