@@ -49,6 +49,10 @@ class BatchToolTest extends ToolTest {
                 new QFilter[] {new QFilter("parent.id", "=", id(unit))}).stream()
                 .map(r -> String.join(" ", r.getString("number"), r.getString("name"), r.getString("type"), r.getString("entity")))
                 .collect(Collectors.joining(",")));
+        String result = QueryServiceHelper.queryOne("hrdt_bizmodelrecord", "entryentity.result_tag as result",
+            new QFilter[] {new QFilter("bizmodel.id", "=", id(unit))}).getString("result");
+        QueryServiceHelper.query("hrdt_bizmodel", "id", new QFilter[] {new QFilter("parent.id", "=", id(unit))})
+            .forEach(model -> assertTrue(result.contains(model.getString("id")), result));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package kd.hdtc.hrdt.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -10,6 +11,8 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.mvc.list.ListView;
 
 class ToolListTest extends ToolTest {
@@ -35,8 +38,11 @@ class ToolListTest extends ToolTest {
             ListView list = (ListView) FormView.open(parameter);
             assertEquals("new,old", numbers(list), form);
             save(form, "number", "newest", "effectivestatus", "1", "bizmodel", model, "createtime", "2024-12-01");
+            list.select(list.getRecords().get(1).getPkValue());
             list.invokeOperation("effect");
-            assertEquals("newest,new,old", numbers(list), form);
+            assertEquals("newest,new", numbers(list), form);
+            assertTrue(QueryServiceHelper.exists("hrdt_bizmodelrecord",
+                new QFilter[] {new QFilter("entryentity.ability.bizmodel.id", "=", id(model))}), form);
             assertEquals(List.of(model.getPkValue()), models(list.openFilterF7((String) l[2])), form);
             assertEquals("[bizmodeltype.number = " + l[3] + "]", list.openFilterF7("bizmodel.id").toString(), form);
         }

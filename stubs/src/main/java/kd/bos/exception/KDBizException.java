@@ -6,4 +6,8 @@ public class KDBizException extends RuntimeException {
     public KDBizException(Throwable cause, ErrorCode errorCode) {
         super(errorCode == null ? null : errorCode.getMessage(), cause);
     }
+
+    public KDBizException(String message) {
+        super(message);
+    }
 }

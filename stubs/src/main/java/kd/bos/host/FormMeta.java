@@ -26,6 +26,8 @@ public class FormMeta {
     public final List<String> filters = new ArrayList<>();
     /** Operation key to its type, from "operations" ("donothing": the plug-ins do the work); by default the key. */
     public final Map<String, String> operations = new LinkedHashMap<>();
+    /** Operation key to the operation plug-ins that run on its data, from an operation's "plugins". */
+    public final Map<String, List<String>> operationPlugins = new LinkedHashMap<>();
     /** A list's entry whose rows it shows one per list row, from "listEntry" (null: one row per record). */
     public String listEntry;
     public MainEntityType entityType;

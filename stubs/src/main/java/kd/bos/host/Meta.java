@@ -37,6 +37,7 @@ import kd.bos.form.field.ComboItem;
 public final class Meta {
     private static final Map<String, FormMeta> FORMS = new ConcurrentHashMap<>();
     private static final Map<String, MainEntityType> OPEN = new ConcurrentHashMap<>();
+    private static final java.util.Set<String> SAVED = ConcurrentHashMap.newKeySet();
 
     private Meta() {
     }
@@ -56,6 +57,18 @@ public final class Meta {
             FORMS.put(number, meta);
         }
         return meta;
+    }
+
+    /** Adds a form made at run time (the designer's save), in the format of the metadata files. */
+    public static void register(JSONObject json) {
+        FORMS.put(json.getString("number"), build(json));
+        SAVED.add(json.getString("number"));
+    }
+
+    /** Forgets the forms made at run time: a new host has only the metadata files. */
+    public static void reset() {
+        SAVED.forEach(FORMS::remove);
+        SAVED.clear();
     }
 
     public static boolean exists(String number) {
@@ -117,7 +130,14 @@ public final class Meta {
         }
         JSONObject operations = json.getJSONObject("operations");
         if (operations != null) {
-            operations.forEach((k, v) -> meta.operations.put(k, String.valueOf(v)));
+            // an operation is its type, or {"type": ..., "plugins": [operation plug-ins]}
+            operations.forEach((k, v) -> {
+                JSONObject op = v instanceof JSONObject ? (JSONObject) v : new JSONObject(Map.of("type", v));
+                if (op.containsKey("type")) {
+                    meta.operations.put(k, op.getString("type"));
+                }
+                addAll(meta.operationPlugins.computeIfAbsent(k, key -> new java.util.ArrayList<>()), op.getJSONArray("plugins"));
+            });
         }
         addFields(meta, type, json, null);
         return meta;

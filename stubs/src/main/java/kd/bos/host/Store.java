@@ -41,6 +41,7 @@ public final class Store {
     /** Empties the store and loads the preset records again. */
     public static synchronized void reset() {
         TABLES.clear();
+        Meta.reset();
         loadPresets();
     }
 

@@ -15,7 +15,8 @@ public enum BizModeMsgEnum {
     DELETE_SUCCESS("删除成功。", "BizModeMsgEnum_6"),
     DEL_SECOND_TIP_TITLE("共删除%s条配置项，成功%s条，失败%s条。", "BizModeMsgEnum_7"),
     SUCCESS("删除", "BizModeMsgEnum_8"),
-    HRDT_PROD_FUNCTION_ENABLE_MSG("生产环境不支持使用该功能。", "BizModeMsgEnum_9");
+    HRDT_PROD_FUNCTION_ENABLE_MSG("生产环境不支持使用该功能。", "BizModeMsgEnum_9"),
+    SYNC_SCENE_EMPTY_MSG("请选择查询场景。", "BizModeMsgEnum_10");
 
     private final String msg;
     private final String resId;

@@ -21,6 +21,9 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.DefaultEntityOperate;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.AfterOperationArgs;
+import kd.bos.exception.KDBizException;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.ext.form.control.CustomControl;
@@ -404,9 +407,31 @@ public class FormView implements IFormView, IFormController, IClientViewProxy {
             return result;
         }
         execute(meta.operations.getOrDefault(operateKey, operateKey), result);
+        runOperationPlugins(operateKey, result);
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
         fire(p -> p.afterDoOperation(after));
         return result;
+    }
+
+    /** Runs the operation plug-ins the metadata names for the operation; a business error fails it and is shown. */
+    private void runOperationPlugins(String operateKey, OperationResult result) {
+        try {
+            for (String name : meta.operationPlugins.getOrDefault(operateKey, List.of())) {
+                AbstractOperationServicePlugIn plugin = (AbstractOperationServicePlugIn) Class.forName(name).getDeclaredConstructor().newInstance();
+                plugin.afterExecuteOperationTransaction(new AfterOperationArgs(operateKey, operationData()));
+            }
+        } catch (KDBizException e) {
+            result.setSuccess(false);
+            result.setMessage(e.getMessage());
+            notify("error", e.getMessage());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot create operation plug-in of " + operateKey, e);
+        }
+    }
+
+    /** The records an operation works on: the form's data. */
+    protected DynamicObject[] operationData() {
+        return new DynamicObject[] {model.getDataEntity()};
     }
 
     /** Stand-in host: what a kind of view hands to an operation's before event. */

@@ -139,6 +139,12 @@ public class ListView extends kd.bos.mvc.form.FormView implements ITreeListView 
         }
     }
 
+    /** The records an operation of the list works on: the selected ones. */
+    @Override
+    protected DynamicObject[] operationData() {
+        return selected.stream().map(pk -> Store.load(meta.number, pk)).toArray(DynamicObject[]::new);
+    }
+
     /** The records the list shows. */
     public List<DynamicObject> getRecords() {
         return records;

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import kd.hdtc.hrdbs.common.util.StringUtils;
 
@@ -24,6 +25,18 @@ public class ToolResultBo {
 
     public static List<ToolResultDynBo> analysisJsonToMeta(String json) {
         return parse(json, "meta", ToolResultDynBo.class);
+    }
+
+    /**
+     * 结果内容：创建的表单与某实体下创建的数据
+     */
+    public static String toJson(List<String> metaNumbers, String dataNumber, List<?> ids) {
+        JSONArray metas = new JSONArray();
+        metaNumbers.forEach(number -> metas.add(new JSONObject(Map.of("number", number))));
+        JSONObject result = new JSONObject();
+        result.put("meta", metas);
+        result.put("data", List.of(new JSONObject(Map.of("number", dataNumber, "ids", ids))));
+        return result.toJSONString();
     }
 
     private static <T> List<T> parse(String json, String key, Class<T> type) {

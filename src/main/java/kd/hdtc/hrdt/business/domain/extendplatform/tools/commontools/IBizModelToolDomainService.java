@@ -18,4 +18,9 @@ public interface IBizModelToolDomainService {
      * 批量创建实体业务模型：分录每行一个，挂在所选业务单元下；保存后为 true，无可保存的行或编码已存在时为 false
      */
     boolean batchSaveBizModeConfig(DynamicObject dataEntity);
+
+    /**
+     * 在业务单元下保存实体业务模型，主实体为同编码的实体
+     */
+    DynamicObject saveEntityBizModel(DynamicObject unit, String number, String name, String description);
 }
