@@ -14,6 +14,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 
 /** The config item tree list: rows and nodes, new, sync, delete of items and of tree groups. */
@@ -36,7 +37,7 @@ class ConfigTreeListTest extends ConfTest {
     }
 
     @Test
-    void newOpensTheAddFormForTheCurrentNodeInOneTab() {
+    void newOpensTheAddFormForTheCurrentNodeInOneTabWhoseSaveListsTheItemThere() {
         DynamicObject g = group("g", null, 1);
         ListView list = list();
         list.clickTreeNode(String.valueOf(g.getPkValue()));
@@ -46,6 +47,12 @@ class ConfigTreeListTest extends ConfTest {
         assertSame(shown.get(0), shown.get(1));
         assertEquals("hrdt_addconfigitems", shown.get(0).getFormId());
         assertEquals(g.getPkValue(), shown.get(0).getCustomParam("treeId"));
+        FormView add = list.getChildren().get(1);
+        add.setValue("number", "n");
+        add.setValue("name", "n");
+        add.invokeOperation("save");
+        list.invokeOperation("refresh");
+        assertEquals(List.of("n"), numbers(list.getRecords()));
     }
 
     @Test

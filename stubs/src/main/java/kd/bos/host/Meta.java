@@ -120,6 +120,13 @@ public final class Meta {
             operations.forEach((k, v) -> meta.operations.put(k, String.valueOf(v)));
         }
         addFields(meta, type, json, null);
+        FormMeta entity = form(json.getString("entity"));
+        if (entity != null) {
+            // a page of another form's entity: it creates and saves that entity's records, with its fields
+            meta.entityType = entity.entityType;
+            meta.fieldTypes.putAll(entity.fieldTypes);
+            meta.fieldEntry.putAll(entity.fieldEntry);
+        }
         return meta;
     }
 

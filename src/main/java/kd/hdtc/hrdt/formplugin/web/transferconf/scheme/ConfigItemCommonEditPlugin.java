@@ -1,6 +1,7 @@
 package kd.hdtc.hrdt.formplugin.web.transferconf.scheme;
 
 import java.util.ArrayList;
+import java.util.EventObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.events.ChangeData;
@@ -10,11 +11,18 @@ import kd.hdtc.hrdbs.formplugin.web.HDTCDataBaseEdit;
 import kd.hdtc.hrdt.formplugin.web.utils.CommonPageUtils;
 
 /**
- * 配置项编辑页公共插件：关联实体树分录的字段下拉项与层级锁定
+ * 配置项新增页与编辑页公共插件：新增时的所属分组、关联实体树分录的字段下拉项与层级锁定
  */
 public class ConfigItemCommonEditPlugin extends HDTCDataBaseEdit {
 
     protected static final String TREE_ENTRY = "treeentryentity";
+
+    @Override
+    public void afterCreateNewData(EventObject e) {
+        super.afterCreateNewData(e);
+        // 新增时所属分组取树列表当前节点（treeId，根节点为0即不设分组）
+        this.getModel().setValue("group", this.getView().getFormShowParameter().getCustomParam("treeId"));
+    }
 
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
