@@ -32,7 +32,7 @@ class TransferCardsTest extends ConfTest {
     }
 
     @Test
-    void countCardShowsTheNumbersAndOpensTheListOfEach() {
+    void countCardShowsTheNumbersAndOpensTheListOfEachWithItsRows() {
         DynamicObject g = group("g", null, 1);
         item("p", g, 1, true);
         item("e", g, 2, false);
@@ -50,7 +50,8 @@ class TransferCardsTest extends ConfTest {
         card.click("presetname");
         assertEquals("3RU=AK0CF5/E", ((ListShowParameter) shown.get(2)).getFilterSchemeId());
         assertEquals("3RU=H2LIW/=Y", ((ListShowParameter) shown.get(3)).getFilterSchemeId());
-        assertEquals(List.of("p", "e", "x"), numbers(((ListView) card.getChildren().get(3)).getRecords()));
+        assertEquals(List.of("e", "x"), numbers(((ListView) card.getChildren().get(2)).getRecords()));
+        assertEquals(List.of("p"), numbers(((ListView) card.getChildren().get(3)).getRecords()));
     }
 
     @Test

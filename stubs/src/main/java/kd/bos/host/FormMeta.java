@@ -28,5 +28,7 @@ public class FormMeta {
     public final Map<String, String> operations = new LinkedHashMap<>();
     /** A list's entry whose rows it shows one per list row, from "listEntry" (null: one row per record). */
     public String listEntry;
+    /** A list's filter schemes, from "filterSchemes": scheme id to its conditions, each [field, operator, value]. */
+    public final Map<String, List<List<Object>>> filterSchemes = new LinkedHashMap<>();
     public MainEntityType entityType;
 }

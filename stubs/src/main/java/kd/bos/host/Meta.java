@@ -120,6 +120,11 @@ public final class Meta {
             operations.forEach((k, v) -> meta.operations.put(k, String.valueOf(v)));
         }
         addFields(meta, type, json, null);
+        JSONObject schemes = json.getJSONObject("filterSchemes");
+        if (schemes != null) {
+            schemes.forEach((id, conditions) -> ((JSONArray) conditions).forEach(c -> meta.filterSchemes
+                .computeIfAbsent(id, k -> new java.util.ArrayList<>()).add((JSONArray) c)));
+        }
         FormMeta entity = form(json.getString("entity"));
         if (entity != null) {
             // a page of another form's entity: it creates and saves that entity's records, with its fields

@@ -98,6 +98,9 @@ public class ListView extends kd.bos.mvc.form.FormView implements ITreeListView 
         List<QFilter> filters = new ArrayList<>(event.getQFilters());
         filters.addAll(event.getCustomQFilters());
         filters.addAll(((ListShowParameter) parameter).getListFilterParameter().getQFilters());
+        for (List<Object> c : meta.filterSchemes.getOrDefault(((ListShowParameter) parameter).getFilterSchemeId(), List.of())) {
+            filters.add(new QFilter((String) c.get(0), (String) c.get(1), c.get(2)));
+        }
         for (FilterColumn column : filterColumns) {
             if (column.getDefaultValue() != null && !"".equals(column.getDefaultValue())) {
                 filters.add(new QFilter(column.getFieldName(), "=", column.getDefaultValue()));
