@@ -119,9 +119,10 @@ class ConfigTreeListTest extends ConfTest {
     }
 
     @Test
-    void deletingAGroupAsksOnceThenDeletesItAndSelectsItsParent() {
+    void deletingAGroupAsksOnceThenDeletesItAndSelectsItsParentWithItsRows() {
         DynamicObject top = group("top", null, 1);
         DynamicObject leaf = group("leaf", top.getPkValue(), 1);
+        item("a", top, 1, false);
         syncAll();
         ListView list = list();
         String leafId = String.valueOf(leaf.getPkValue());
@@ -133,6 +134,7 @@ class ConfigTreeListTest extends ConfTest {
         assertFalse(held("hrdt_configgroup", leaf) || held("ricc_configgroup", leaf));
         assertNull(list.getTreeModel().getRoot().getTreeNode(leafId));
         assertEquals(String.valueOf(top.getPkValue()), list.getTreeModel().getCurrentNodeId());
+        assertEquals(List.of("a"), numbers(list.getRecords()));
     }
 
     @Test

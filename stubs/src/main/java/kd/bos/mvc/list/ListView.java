@@ -51,7 +51,7 @@ public class ListView extends kd.bos.mvc.form.FormView implements ITreeListView 
             }
         }
         treeModel = group == null ? null : new TreeListModel(group);
-        treeView = group == null ? null : new TreeView(treeModel);
+        treeView = group == null ? null : new TreeView(treeModel, this::refresh);
     }
 
     /** Every list has its bill list "billlistap" and filter container "filtercontainerap". */
@@ -206,8 +206,7 @@ public class ListView extends kd.bos.mvc.form.FormView implements ITreeListView 
 
     /** Clicks a node of the group tree: the list keeps that group's rows. */
     public void clickTreeNode(String nodeId) {
-        treeModel.setCurrentNodeId(nodeId);
-        refresh();
+        treeView.treeNodeClick(null, nodeId);
     }
 
     /** Clicks a button of the tree's toolbar. */
