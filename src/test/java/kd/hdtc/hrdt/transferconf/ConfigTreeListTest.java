@@ -138,11 +138,13 @@ class ConfigTreeListTest extends ConfTest {
     }
 
     @Test
-    void singleGroupStaysOnARefusalButGoesWhenTheConfigCenterLacksIt() {
+    void singleGroupStaysOnARefusalOrWhileItemsUseItButGoesWhenTheConfigCenterLacksIt() {
         DynamicObject g = group("g", null, 1);
         item("a", g, 1, false);
         syncAll();
         DynamicObject lacked = group("lacked", null, 2);
+        DynamicObject used = group("used", null, 3);
+        item("u", used, 1, false);
         ListView list = list();
         list.clickTreeNode(String.valueOf(g.getPkValue()));
         list.treeToolbarClick("btndel");
@@ -153,6 +155,11 @@ class ConfigTreeListTest extends ConfTest {
         list.treeToolbarClick("btndel");
         list.answerConfirm(MessageBoxResult.Yes);
         assertFalse(held("hrdt_configgroup", lacked));
+        list.clickTreeNode(String.valueOf(used.getPkValue()));
+        list.treeToolbarClick("btndel");
+        list.answerConfirm(MessageBoxResult.Yes);
+        assertEquals(List.of("删除: 分组“used”已被引用，不能删除。"), list.getNotificationTexts("error"));
+        assertEquals(List.of("u"), numbers(list.getRecords()));
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for the platform's tree list model: the group tree built from the list entity's group records
-// (their "parent" and the query's "order"), below a root node "0".
+// (their "parent" and the query's "order"), below a root node "0"; a group that records refer to is not deleted.
 package kd.bos.mvc.list;
 
 import java.util.HashMap;
@@ -78,15 +78,21 @@ public class TreeListModel implements ITreeModel {
         }
     }
 
-    /** Deletes the groups of those ids from the store. */
+    /** Deletes the groups of those ids from the store; a group that records of the list's entity refer to stays. */
     public IOperationResult deleteGroup(Object[] nodeIds) {
         OperationResult result = new OperationResult();
+        StringBuilder refused = new StringBuilder();
         for (Object id : nodeIds) {
-            if (DeleteServiceHelper.delete(groupProp.getBaseEntityId(), new QFilter[] {new QFilter("id", "=", Values.toLong(id))}) > 0) {
+            QFilter used = new QFilter(groupProp.getName() + ".id", "=", Values.toLong(id));
+            if (!Store.query(groupProp.getParent().getName(), new QFilter[] {used}, null).isEmpty()) {
+                DynamicObject group = Store.load(groupProp.getBaseEntityId(), id);
+                refused.append(String.format("分组“%s”已被引用，不能删除。", group.getString("name")));
+            } else if (DeleteServiceHelper.delete(groupProp.getBaseEntityId(), new QFilter[] {new QFilter("id", "=", Values.toLong(id))}) > 0) {
                 result.getSuccessPkIds().add(id);
             }
         }
-        result.setSuccess(!result.getSuccessPkIds().isEmpty());
+        result.setSuccess(refused.length() == 0 && !result.getSuccessPkIds().isEmpty());
+        result.setMessage(refused.length() == 0 ? null : refused.toString());
         return result;
     }
 
