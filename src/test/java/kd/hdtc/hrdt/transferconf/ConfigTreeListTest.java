@@ -14,6 +14,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 
 /** The config item tree list: rows and nodes, new, sync, delete of items and of tree groups. */
@@ -36,7 +37,7 @@ class ConfigTreeListTest extends ConfTest {
     }
 
     @Test
-    void newOpensTheAddFormForTheCurrentNodeInOneTab() {
+    void newOpensTheAddFormForTheCurrentNodeInOneTabWhoseSaveListsTheItemThere() {
         DynamicObject g = group("g", null, 1);
         ListView list = list();
         list.clickTreeNode(String.valueOf(g.getPkValue()));
@@ -46,6 +47,12 @@ class ConfigTreeListTest extends ConfTest {
         assertSame(shown.get(0), shown.get(1));
         assertEquals("hrdt_addconfigitems", shown.get(0).getFormId());
         assertEquals(g.getPkValue(), shown.get(0).getCustomParam("treeId"));
+        FormView add = list.getChildren().get(1);
+        add.setValue("number", "n");
+        add.setValue("name", "n");
+        add.invokeOperation("save");
+        list.invokeOperation("refresh");
+        assertEquals(List.of("n"), numbers(list.getRecords()));
     }
 
     @Test
@@ -112,9 +119,10 @@ class ConfigTreeListTest extends ConfTest {
     }
 
     @Test
-    void deletingAGroupAsksOnceThenDeletesItAndSelectsItsParent() {
+    void deletingAGroupAsksOnceThenDeletesItAndSelectsItsParentWithItsRows() {
         DynamicObject top = group("top", null, 1);
         DynamicObject leaf = group("leaf", top.getPkValue(), 1);
+        item("a", top, 1, false);
         syncAll();
         ListView list = list();
         String leafId = String.valueOf(leaf.getPkValue());
@@ -126,14 +134,17 @@ class ConfigTreeListTest extends ConfTest {
         assertFalse(held("hrdt_configgroup", leaf) || held("ricc_configgroup", leaf));
         assertNull(list.getTreeModel().getRoot().getTreeNode(leafId));
         assertEquals(String.valueOf(top.getPkValue()), list.getTreeModel().getCurrentNodeId());
+        assertEquals(List.of("a"), numbers(list.getRecords()));
     }
 
     @Test
-    void singleGroupStaysOnARefusalButGoesWhenTheConfigCenterLacksIt() {
+    void singleGroupStaysOnARefusalOrWhileItemsUseItButGoesWhenTheConfigCenterLacksIt() {
         DynamicObject g = group("g", null, 1);
         item("a", g, 1, false);
         syncAll();
         DynamicObject lacked = group("lacked", null, 2);
+        DynamicObject used = group("used", null, 3);
+        item("u", used, 1, false);
         ListView list = list();
         list.clickTreeNode(String.valueOf(g.getPkValue()));
         list.treeToolbarClick("btndel");
@@ -144,6 +155,11 @@ class ConfigTreeListTest extends ConfTest {
         list.treeToolbarClick("btndel");
         list.answerConfirm(MessageBoxResult.Yes);
         assertFalse(held("hrdt_configgroup", lacked));
+        list.clickTreeNode(String.valueOf(used.getPkValue()));
+        list.treeToolbarClick("btndel");
+        list.answerConfirm(MessageBoxResult.Yes);
+        assertEquals(List.of("删除: 分组“used”已被引用，不能删除。"), list.getNotificationTexts("error"));
+        assertEquals(List.of("u"), numbers(list.getRecords()));
     }
 
     @Test

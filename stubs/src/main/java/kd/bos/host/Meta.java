@@ -140,6 +140,18 @@ public final class Meta {
             });
         }
         addFields(meta, type, json, null);
+        JSONObject schemes = json.getJSONObject("filterSchemes");
+        if (schemes != null) {
+            schemes.forEach((id, conditions) -> ((JSONArray) conditions).forEach(c -> meta.filterSchemes
+                .computeIfAbsent(id, k -> new java.util.ArrayList<>()).add((JSONArray) c)));
+        }
+        FormMeta entity = form(json.getString("entity"));
+        if (entity != null) {
+            // a page of another form's entity: it creates and saves that entity's records, with its fields
+            meta.entityType = entity.entityType;
+            meta.fieldTypes.putAll(entity.fieldTypes);
+            meta.fieldEntry.putAll(entity.fieldEntry);
+        }
         return meta;
     }
 

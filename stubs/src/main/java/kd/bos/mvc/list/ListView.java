@@ -51,7 +51,7 @@ public class ListView extends kd.bos.mvc.form.FormView implements ITreeListView 
             }
         }
         treeModel = group == null ? null : new TreeListModel(group);
-        treeView = group == null ? null : new TreeView(treeModel);
+        treeView = group == null ? null : new TreeView(treeModel, this::refresh);
     }
 
     /** Every list has its bill list "billlistap" and filter container "filtercontainerap". */
@@ -98,6 +98,9 @@ public class ListView extends kd.bos.mvc.form.FormView implements ITreeListView 
         List<QFilter> filters = new ArrayList<>(event.getQFilters());
         filters.addAll(event.getCustomQFilters());
         filters.addAll(((ListShowParameter) parameter).getListFilterParameter().getQFilters());
+        for (List<Object> c : meta.filterSchemes.getOrDefault(((ListShowParameter) parameter).getFilterSchemeId(), List.of())) {
+            filters.add(new QFilter((String) c.get(0), (String) c.get(1), c.get(2)));
+        }
         for (FilterColumn column : filterColumns) {
             if (column.getDefaultValue() != null && !"".equals(column.getDefaultValue())) {
                 filters.add(new QFilter(column.getFieldName(), "=", column.getDefaultValue()));
@@ -209,8 +212,7 @@ public class ListView extends kd.bos.mvc.form.FormView implements ITreeListView 
 
     /** Clicks a node of the group tree: the list keeps that group's rows. */
     public void clickTreeNode(String nodeId) {
-        treeModel.setCurrentNodeId(nodeId);
-        refresh();
+        treeView.treeNodeClick(null, nodeId);
     }
 
     /** Clicks a button of the tree's toolbar. */
