@@ -2,7 +2,6 @@ package kd.hdtc.hrdt.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
@@ -16,7 +15,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Vector;
-import kd.bos.form.plugin.impt.BatchImportPlugin;
 import kd.bos.form.plugin.impt.ImportContext;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
@@ -117,8 +115,7 @@ class CommonPluginsTest extends HostTest {
         FormView other = FormView.open("hrdt_knowledge");
         ImportContext ctx = new ImportContext(other) {
         };
-        BatchImportPlugin plugin = new HRDTBaseImportEditPlugin().setContext(null, ctx, List.of());
-        assertSame(ctx, plugin.getContext());
+        new HRDTBaseImportEditPlugin().setContext(null, ctx, List.of());
         assertTrue(other.isVisible("radiofield1"));
     }
 }

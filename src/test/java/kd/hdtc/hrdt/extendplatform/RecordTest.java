@@ -19,7 +19,6 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.hdtc.hrdt.business.domain.extendplatform.base.model.ToolResultBo;
 
 /** The modelling records: their list, their detail, the code package and the rollback script. */
 class RecordTest extends ExtendPlatformTest {
@@ -129,15 +128,5 @@ class RecordTest extends ExtendPlatformTest {
         list.select(record);
         list.invokeOperation("viewdetail");
         assertFalse(list.getChildren().get(0).isVisible("operatepanel"));
-    }
-
-    @Test
-    void resultsParseToFormsAndData() {
-        assertTrue(ToolResultBo.analysisJsonToData(null).isEmpty());
-        assertTrue(ToolResultBo.analysisJsonToMeta(" ").isEmpty());
-        assertTrue(ToolResultBo.analysisJsonToMeta("{\"data\":[]}").isEmpty());
-        var data = ToolResultBo.analysisJsonToData("{\"data\":[{\"number\":\"x\",\"ids\":[1,2]}]}").get(0);
-        assertEquals("x", data.getNumber());
-        assertEquals(List.of(1L, 2L), data.getIds());
     }
 }

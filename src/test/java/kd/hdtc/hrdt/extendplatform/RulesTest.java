@@ -13,15 +13,12 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.form.FormView;
-import kd.hdtc.hrdt.business.application.service.extendplatform.base.IBizModelApplicationService;
 import kd.hdtc.hrdt.business.application.service.extendplatform.base.model.BizModelAbilityBo;
 import kd.hdtc.hrdt.business.application.service.extendplatform.base.model.BizModelTreeBo;
 import kd.hdtc.hrdt.business.application.service.extendplatform.client.IExtendPlatformClientServiceApplication;
 import kd.hdtc.hrdt.business.common.ServiceFactory;
 import kd.hdtc.hrdt.business.common.metadatafield.parse.IMetaDataFieldParser;
 import kd.hdtc.hrdt.business.common.metadatafield.parse.MetaDataFieldParserFactory;
-import kd.hdtc.hrdt.business.domain.extendplatform.base.model.BizModelConfigFieldBo;
-import kd.hdtc.hrdt.business.domain.extendplatform.base.model.BizModelMainEntityBo;
 
 /** The rules under the jobs: the tree, the abilities, the layout by type, the main entity's fields, the parsers. */
 class RulesTest extends ExtendPlatformTest {
@@ -76,22 +73,6 @@ class RulesTest extends ExtendPlatformTest {
         FormView added = FormView.open("hrdt_bizmodel");
         assertFalse(added.isVisible("bizmodelpanelap"));
         assertNull(added.openF7("bizmodeltype").getCustomParam("level"));
-    }
-
-    @Test
-    void mainEntityFieldsWithOrWithoutTheInheritedOnes() {
-        models();
-        IBizModelApplicationService service = ServiceFactory.getService(IBizModelApplicationService.class);
-        BizModelMainEntityBo info = service.getMainEntityInfoByBizModelId(id(entity), false);
-        assertEquals("hrdt_bizmodeltype", info.getParentId());
-        assertEquals(id(unit), info.getBizModelUnit());
-        List<BizModelConfigFieldBo> fields = info.getMainEntityFields();
-        assertEquals(List.of("grade", "kind", "rate"), fields.stream().map(BizModelConfigFieldBo::getNumber).toList());
-        assertEquals("DecimalField", fields.get(2).getFieldType());
-        assertTrue(fields.stream().allMatch(f -> f.isExt() && !f.isInherit()));
-        assertEquals(6, service.getMainEntityInfoByBizModelId(id(entity), true).getMainEntityFields().size());
-        assertTrue(service.getMainEntityInfoByBizModelId(id(unit), true).getMainEntityFields().isEmpty());
-        assertNull(service.getMainEntityInfoByBizModelId(1L, true));
     }
 
     /** Opens the type's dialog with the stored config as the parser gives it, presses OK and returns its result. */

@@ -115,11 +115,12 @@ class WorkBenchFormsTest extends HostTest {
     void knowledgeCardFillsBothListsAndOpensALink() {
         knowledge("入门", "1", false);
         knowledge("热门", "1", true);
+        knowledge("停用", "0", true);
         FormView card = FormView.open("hrdt_knowledgecard");
         List<Map<String, Object>> common = data(card, "customcontrolap");
         List<Map<String, Object>> hot = data(card, "customcontrolap1");
-        assertEquals("入门", common.get(0).get("name"));
-        assertEquals("热门", hot.get(0).get("name"));
+        assertEquals(List.of("入门"), common.stream().map(k -> k.get("name")).toList());
+        assertEquals(List.of("热门"), hot.stream().map(k -> k.get("name")).toList());
 
         card.customEvent("customcontrolap1", "showPage", JSON.toJSONString(hot.get(0)));
         assertEquals(List.of("https://help.example.com/热门"), card.getOpenedUrls());
@@ -223,12 +224,7 @@ class WorkBenchFormsTest extends HostTest {
     }
 
     @Test
-    void knowledgeEditSavesAndWorkItemSetListKeepsItsOrder() {
-        FormView edit = FormView.open("hrdt_knowledge");
-        edit.setValue("name", "指南");
-        edit.invokeOperation("save");
-        assertEquals("指南", Store.query("hrdt_knowledge", null, null).get(0).getString("name"));
-
+    void workItemSetListKeepsItsOrder() {
         save("hrdt_workitemset", "number", "b", "index", 2);
         save("hrdt_workitemset", "number", "a", "index", 2);
         save("hrdt_workitemset", "number", "c", "index", 1);

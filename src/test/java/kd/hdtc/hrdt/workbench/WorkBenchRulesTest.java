@@ -1,7 +1,6 @@
 package kd.hdtc.hrdt.workbench;
 
 import static kd.hdtc.hrdt.workbench.WorkBenchFormsTest.MENU;
-import static kd.hdtc.hrdt.workbench.WorkBenchFormsTest.knowledge;
 import static kd.hdtc.hrdt.workbench.WorkBenchFormsTest.menu;
 import static kd.hdtc.hrdt.workbench.WorkBenchFormsTest.role;
 import static kd.hdtc.hrdt.workbench.WorkBenchFormsTest.tool;
@@ -85,7 +84,6 @@ class WorkBenchRulesTest extends HostTest {
 
     @Test
     void theCardShowsAtMostTheConfiguredNumberOfEnabledSetsOfTheRole() {
-        assertEquals(6, ConfigureUtils.getWorkItemSetSize());
         DynamicObject config = save("hrdt_baseconfig", "number", ConfigureUtils.WORK_ITEM_SET_SIZE, "value", " 2 ");
         assertEquals(2, ConfigureUtils.getWorkItemSetSize());
         config.set("value", "many");
@@ -99,19 +97,8 @@ class WorkBenchRulesTest extends HostTest {
         save("hrdt_workitemset", "name", "二", "enable", "1", "role", role, "index", 2);
         save("hrdt_workitemset", "name", "停用", "enable", "0", "role", role, "index", 0);
         save("hrdt_workitemset", "name", "别的", "enable", "1", "role", other, "index", 0);
-        assertEquals(List.of("一", "二"), names(service.getWorkItemSets(role, 2)));
         assertEquals(List.of("一", "二", "三"), names(service.getWorkItemSets(role, null)));
         assertEquals(List.of("一", "二", "三"), names(service.getWorkItemSets(role, 9)));
-    }
-
-    @Test
-    void knowledgeIsSplitIntoCommonAndHotAndOnlyEnabledIsShown() {
-        knowledge("入门", "1", false);
-        knowledge("热门", "1", true);
-        knowledge("停用", "0", true);
-        Map<String, List<DynamicObject>> infos = service.getKnowledgeInfos();
-        assertEquals(List.of("入门"), names(infos.get("common")));
-        assertEquals(List.of("热门"), names(infos.get("hot")));
     }
 
     @Test

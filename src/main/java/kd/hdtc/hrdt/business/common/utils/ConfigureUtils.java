@@ -1,9 +1,8 @@
 package kd.hdtc.hrdt.business.common.utils;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.QueryServiceHelper;
 import kd.hdtc.hrdbs.common.util.StringUtils;
+import kd.hdtc.hrdt.business.common.ServiceFactory;
+import kd.hdtc.hrdt.business.domain.config.IHRDTBaseConfigDomainService;
 
 /**
  * 工作台配置：读取基础配置 hrdt_baseconfig
@@ -24,9 +23,7 @@ public class ConfigureUtils {
      * 工作项卡片最多显示的工作项集合数；未配置或配置无效时为 6
      */
     public static int getWorkItemSetSize() {
-        DynamicObject config = QueryServiceHelper.queryOne("hrdt_baseconfig", "value",
-            new QFilter[]{new QFilter("number", "=", WORK_ITEM_SET_SIZE)});
-        String value = config == null ? null : config.getString("value");
+        String value = ServiceFactory.getService(IHRDTBaseConfigDomainService.class).queryBaseConfigValueByNumber(WORK_ITEM_SET_SIZE);
         if (StringUtils.isNotEmpty(value)) {
             try {
                 return Integer.parseInt(value.trim());

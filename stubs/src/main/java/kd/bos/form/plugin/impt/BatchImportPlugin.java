@@ -7,14 +7,8 @@ import java.util.List;
 import kd.bos.context.RequestContext;
 
 public class BatchImportPlugin {
-    private ImportContext context;
 
     public BatchImportPlugin setContext(RequestContext rc, ImportContext ctx, List<String> startArgs) {
-        this.context = ctx;
         return this;
-    }
-
-    public ImportContext getContext() {
-        return context;
     }
 }

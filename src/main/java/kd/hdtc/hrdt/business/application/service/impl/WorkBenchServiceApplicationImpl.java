@@ -16,6 +16,9 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hdtc.hrdbs.common.util.StringUtils;
 import kd.hdtc.hrdt.business.application.service.IWorkBenchServiceApplication;
 
+/**
+ * 工作台应用服务实现
+ */
 public class WorkBenchServiceApplicationImpl implements IWorkBenchServiceApplication {
 
     private static final String ROLE = "hrdt_workbenchrole";

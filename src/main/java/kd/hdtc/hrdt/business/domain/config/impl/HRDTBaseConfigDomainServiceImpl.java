@@ -5,6 +5,9 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.hdtc.hrdt.business.domain.config.IHRDTBaseConfigDomainService;
 
+/**
+ * 基础配置领域服务实现
+ */
 public class HRDTBaseConfigDomainServiceImpl implements IHRDTBaseConfigDomainService {
 
     @Override

@@ -12,6 +12,9 @@ import kd.hdtc.hrdbs.common.util.StringUtils;
 import kd.hdtc.hrdt.business.common.model.MetadataBo;
 import kd.hdtc.hrdt.business.domain.ext.IMetadataDomainService;
 
+/**
+ * 元数据领域服务实现
+ */
 public class MetadataDomainServiceImpl implements IMetadataDomainService {
 
     @Override

@@ -14,6 +14,14 @@ import kd.hdtc.hrdt.business.common.metadatafield.parse.IMetaDataFieldParser;
 public abstract class AbstractFieldParser implements IMetaDataFieldParser {
 
     /**
+     * 弹窗的 value 参数：配置内容的 JSON 对象
+     */
+    @Override
+    public Object parseItems(String content) {
+        return toJsonObject(content);
+    }
+
+    /**
      * 配置内容解析为 JSON 对象，空内容为 null
      */
     protected static JSONObject toJsonObject(String content) {

@@ -13,11 +13,6 @@ public class DecimalFieldParser extends AbstractFieldParser {
     }
 
     @Override
-    public Object parseItems(String content) {
-        return toJsonObject(content);
-    }
-
-    @Override
     public String parseAlias(String content) {
         JSONObject json = toJsonObject(content);
         return json == null || json.get("scale") == null ? "" : String.valueOf(json.get("scale"));

@@ -13,11 +13,6 @@ public class TextFieldParser extends AbstractFieldParser {
     }
 
     @Override
-    public Object parseItems(String content) {
-        return toJsonObject(content);
-    }
-
-    @Override
     public String parseAlias(String content) {
         JSONObject json = toJsonObject(content);
         return json == null ? "" : "[" + json.get("MinLength") + "," + json.get("MaxLength") + "]";

@@ -4,6 +4,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.hdtc.hrdt.business.domain.extendplatform.base.IBizModelDomainService;
 
+/**
+ * 业务模型领域服务实现
+ */
 public class BizModelDomainServiceImpl implements IBizModelDomainService {
 
     @Override

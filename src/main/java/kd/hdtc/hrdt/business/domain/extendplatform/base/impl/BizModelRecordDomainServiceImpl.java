@@ -9,6 +9,9 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hdtc.hrdt.business.domain.extendplatform.base.IBizModelRecordDomainService;
 
+/**
+ * 业务建模记录领域服务实现
+ */
 public class BizModelRecordDomainServiceImpl implements IBizModelRecordDomainService {
 
     private static final String RECORD = "hrdt_bizmodelrecord";

@@ -38,8 +38,7 @@ import kd.hdtc.hrdbs.common.util.platform.MetadataUtils;
 import kd.hdtc.hrdt.business.domain.transfer.configitem.IConfigItemDomainService;
 
 /**
- * The config center is another app holding its own copies of the groups and items (ricc_configgroup,
- * ricc_configitem) under the same ids as here.
+ * 配置项领域服务实现：配置中心（ricc_configgroup、ricc_configitem）以相同 id 保存分组与配置项的副本
  */
 public class ConfigItemDomainServiceImpl implements IConfigItemDomainService {
 

@@ -32,6 +32,9 @@ import kd.hdtc.hrdt.business.application.service.extendplatform.base.IBizModelAp
 import kd.hdtc.hrdt.business.domain.extendplatform.base.model.BizModelConfigFieldBo;
 import kd.hdtc.hrdt.business.domain.extendplatform.base.model.BizModelMainEntityBo;
 
+/**
+ * 业务模型应用服务实现
+ */
 public class BizModelApplicationServiceImpl implements IBizModelApplicationService {
 
     @Override

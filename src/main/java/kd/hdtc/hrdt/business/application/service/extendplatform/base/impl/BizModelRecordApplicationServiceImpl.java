@@ -18,6 +18,8 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.MainEntityType;
 import kd.bos.form.IFormView;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.hdtc.hrdt.business.application.service.extendplatform.base.IBizModelRecordApplicationService;
 import kd.hdtc.hrdt.business.common.ServiceFactory;
@@ -27,7 +29,12 @@ import kd.hdtc.hrdt.business.domain.extendplatform.base.model.ToolResultDataBo;
 import kd.hdtc.hrdt.business.domain.extendplatform.base.model.ToolResultDynBo;
 import kd.hdtc.hrdt.common.util.HRDyObjectUtils;
 
+/**
+ * 业务建模记录应用服务实现：下载代码包与回滚脚本
+ */
 public class BizModelRecordApplicationServiceImpl implements IBizModelRecordApplicationService {
+
+    private static final Log LOG = LogFactory.getLog(BizModelRecordApplicationServiceImpl.class);
 
     private final IBizModelRecordDomainService bizModelRecordDomainService =
         ServiceFactory.getService(IBizModelRecordDomainService.class);
@@ -50,6 +57,7 @@ public class BizModelRecordApplicationServiceImpl implements IBizModelRecordAppl
             view.download(file.toUri().toString());
             return true;
         } catch (IOException e) {
+            LOG.error("【HRDT】download failed: " + e.getMessage());
             return false;
         }
     }
@@ -92,6 +100,7 @@ public class BizModelRecordApplicationServiceImpl implements IBizModelRecordAppl
             view.download(file.toUri().toString());
             return true;
         } catch (IOException e) {
+            LOG.error("【HRDT】download failed: " + e.getMessage());
             return false;
         }
     }

@@ -16,6 +16,9 @@ import kd.hdtc.hrdt.business.application.service.extendplatform.base.model.BizMo
 import kd.hdtc.hrdt.business.application.service.extendplatform.base.model.BizModelTreeBo;
 import kd.hdtc.hrdt.business.application.service.extendplatform.client.IExtendPlatformClientServiceApplication;
 
+/**
+ * 扩展平台客户端应用服务实现
+ */
 public class ExtendPlatformClientServiceApplicationImpl implements IExtendPlatformClientServiceApplication {
 
     @Override

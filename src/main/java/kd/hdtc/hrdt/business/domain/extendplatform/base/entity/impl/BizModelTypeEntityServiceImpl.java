@@ -5,6 +5,9 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.hdtc.hrdt.business.domain.extendplatform.base.entity.IBizModelTypeEntityService;
 
+/**
+ * 业务模型类型实体服务实现
+ */
 public class BizModelTypeEntityServiceImpl implements IBizModelTypeEntityService {
 
     @Override

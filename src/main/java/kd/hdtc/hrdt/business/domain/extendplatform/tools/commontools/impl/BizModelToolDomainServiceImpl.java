@@ -15,6 +15,9 @@ import kd.hdtc.hrdt.business.domain.extendplatform.base.IBizModelRecordDomainSer
 import kd.hdtc.hrdt.business.domain.extendplatform.base.model.ToolResultBo;
 import kd.hdtc.hrdt.business.domain.extendplatform.tools.commontools.IBizModelToolDomainService;
 
+/**
+ * 业务模型工具领域服务实现
+ */
 public class BizModelToolDomainServiceImpl implements IBizModelToolDomainService {
 
     private static final String BIZ_MODEL = "hrdt_bizmodel";

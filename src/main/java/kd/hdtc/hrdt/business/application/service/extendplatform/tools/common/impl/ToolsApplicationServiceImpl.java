@@ -7,6 +7,9 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.hdtc.hrdt.business.application.service.extendplatform.tools.common.IToolsApplicationService;
 
+/**
+ * 工具应用服务实现
+ */
 public class ToolsApplicationServiceImpl implements IToolsApplicationService {
 
     @Override
