@@ -8,6 +8,4 @@ public interface IDataEntityProperty {
     String getAlias();
 
     IDataEntityType getParent();
-
-    Class<?> getPropertyType();
 }

@@ -10,7 +10,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.EntryProp;
@@ -21,18 +20,12 @@ public class AbstractFormDataModel implements IDataModel, IEntryOperate {
     private final Consumer<PropertyChangedArgs> changed;
     private DynamicObject dataEntity;
     private int initDepth;
-    private boolean dataChanged;
-    private boolean loaded;
     private final Map<String, Integer> currentRows = new HashMap<>();
 
     public AbstractFormDataModel(FormMeta meta, Consumer<PropertyChangedArgs> changed) {
         this.meta = meta;
         this.changed = changed;
         this.dataEntity = new DynamicObject(meta.entityType);
-    }
-
-    public MainEntityType getDataEntityType() {
-        return meta.entityType;
     }
 
     public DynamicObject getDataEntity() {
@@ -46,7 +39,6 @@ public class AbstractFormDataModel implements IDataModel, IEntryOperate {
     /** Stand-in host: the loaded record becomes the model's data. */
     public void setDataEntity(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
-        this.loaded = true;
     }
 
     public IDataEntityProperty getProperty(String name) {
@@ -99,7 +91,6 @@ public class AbstractFormDataModel implements IDataModel, IEntryOperate {
         boolean same = old == null ? owner.get(name) == null : kd.bos.host.Values.toStr(old) != null
             && kd.bos.host.Values.toStr(old).equals(kd.bos.host.Values.toStr(owner.get(name)));
         if (initDepth == 0 && !same) {
-            dataChanged = true;
             String entry = meta.fieldEntry.get(name);
             int row = entry == null ? 0 : getEntryEntity(entry).indexOf(owner);
             changed.accept(new PropertyChangedArgs(getProperty(name), new ChangeData[] {new ChangeData(row, owner, old, owner.get(name))}));
@@ -114,16 +105,7 @@ public class AbstractFormDataModel implements IDataModel, IEntryOperate {
         initDepth = Math.max(0, initDepth - 1);
     }
 
-    public boolean isDataLoaded() {
-        return loaded;
-    }
-
     public void setDataChanged(boolean changed) {
-        this.dataChanged = changed;
-    }
-
-    public boolean getDataChanged() {
-        return dataChanged;
     }
 
     public DynamicObjectCollection getEntryEntity(String entryName) {
@@ -183,15 +165,7 @@ public class AbstractFormDataModel implements IDataModel, IEntryOperate {
         getEntryEntity(entryName).clear();
     }
 
-    public void deleteEntryRow(String entryName, int rowIndex) {
-        getEntryEntity(entryName).remove(rowIndex);
-    }
-
     public void createNewData() {
         dataEntity = new DynamicObject(meta.entityType);
-        loaded = false;
-    }
-
-    public void updateCache() {
     }
 }

@@ -4,11 +4,8 @@ package kd.bos.entity.datamodel;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.entity.MainEntityType;
 
 public interface IDataModel {
-
-    MainEntityType getDataEntityType();
 
     DynamicObject getDataEntity();
 
@@ -28,11 +25,7 @@ public interface IDataModel {
 
     void endInit();
 
-    boolean isDataLoaded();
-
     void setDataChanged(boolean changed);
-
-    boolean getDataChanged();
 
     DynamicObjectCollection getEntryEntity(String entryName);
 
@@ -52,9 +45,5 @@ public interface IDataModel {
 
     void deleteEntryData(String entryName);
 
-    void deleteEntryRow(String entryName, int rowIndex);
-
     void createNewData();
-
-    void updateCache();
 }

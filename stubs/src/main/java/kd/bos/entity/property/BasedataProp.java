@@ -27,9 +27,4 @@ public class BasedataProp extends FieldProp {
     public DynamicObject resolve(Object id) {
         return Store.loadRef(baseEntityId, id);
     }
-
-    @Override
-    public Class<?> getPropertyType() {
-        return DynamicObject.class;
-    }
 }

@@ -18,9 +18,4 @@ public class BooleanProp extends FieldProp {
     public Object convert(Object value) {
         return Values.toBool(value);
     }
-
-    @Override
-    public Class<?> getPropertyType() {
-        return Boolean.class;
-    }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the platform's date-time property.
 package kd.bos.entity.property;
 
-import java.util.Date;
-
 import kd.bos.host.Values;
 
 public class DateTimeProp extends FieldProp {
@@ -10,10 +8,5 @@ public class DateTimeProp extends FieldProp {
     @Override
     public Object convert(Object value) {
         return Values.toDate(value);
-    }
-
-    @Override
-    public Class<?> getPropertyType() {
-        return Date.class;
     }
 }

@@ -16,9 +16,4 @@ public class DecimalProp extends FieldProp {
     public Object convert(Object value) {
         return Values.toDecimal(value);
     }
-
-    @Override
-    public Class<?> getPropertyType() {
-        return BigDecimal.class;
-    }
 }

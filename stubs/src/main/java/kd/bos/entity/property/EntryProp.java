@@ -1,7 +1,6 @@
 // Stand-in for the platform's entry property: a collection of rows of its own type.
 package kd.bos.entity.property;
 
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
@@ -14,10 +13,5 @@ public class EntryProp extends DynamicProperty {
 
     public void setItemType(DynamicObjectType itemType) {
         this.itemType = itemType;
-    }
-
-    @Override
-    public Class<?> getPropertyType() {
-        return DynamicObjectCollection.class;
     }
 }

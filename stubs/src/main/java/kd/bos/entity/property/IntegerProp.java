@@ -14,9 +14,4 @@ public class IntegerProp extends FieldProp {
     public Object convert(Object value) {
         return (int) Values.toLong(value);
     }
-
-    @Override
-    public Class<?> getPropertyType() {
-        return Integer.class;
-    }
 }

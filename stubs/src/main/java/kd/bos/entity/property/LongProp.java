@@ -23,9 +23,4 @@ public class LongProp extends FieldProp {
     public Object convert(Object value) {
         return Values.toLong(value);
     }
-
-    @Override
-    public Class<?> getPropertyType() {
-        return Long.class;
-    }
 }

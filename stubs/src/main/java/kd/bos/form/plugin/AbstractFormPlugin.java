@@ -10,8 +10,6 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ClickListener;
-import kd.bos.form.control.events.ItemClickEvent;
-import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -22,7 +20,7 @@ import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
-public abstract class AbstractFormPlugin implements ClickListener, ItemClickListener {
+public abstract class AbstractFormPlugin implements ClickListener {
     private IFormView view;
 
     public void setView(IFormView view) {
@@ -107,9 +105,5 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
 
     @Override
     public void click(EventObject evt) {
-    }
-
-    @Override
-    public void itemClick(ItemClickEvent evt) {
     }
 }

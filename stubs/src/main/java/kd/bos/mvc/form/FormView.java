@@ -552,12 +552,6 @@ public class FormView implements IFormView, IFormController, IClientViewProxy {
         model.setValue(key, value, row);
     }
 
-    /** Clicks an item of a toolbar. */
-    public void itemClick(String toolbarKey, String itemKey) {
-        kd.bos.form.control.events.ItemClickEvent evt = new kd.bos.form.control.events.ItemClickEvent(getControl(toolbarKey), itemKey);
-        fire(p -> p.itemClick(evt));
-    }
-
     /** Raises an event of a custom control. */
     public void customEvent(String key, String eventName, String eventArgs) {
         CustomEventArgs args = new CustomEventArgs(getControl(key), key, eventName, eventArgs);

@@ -61,10 +61,6 @@ public class DynamicProperty implements IDataEntityProperty {
         this.defValue = defValue;
     }
 
-    public Class<?> getPropertyType() {
-        return String.class;
-    }
-
     /** The value a new record holds for this property. */
     public Object newValue() {
         return defValue;
