@@ -42,6 +42,18 @@ class ToolListTest extends ToolTest {
         }
     }
 
+    @Test
+    void fileToolListsLeaveOutRecordsWithoutAModel() {
+        DynamicObject model = model(unit(), "hrpi_pereduexp");
+        for (String form : new String[] {"hrdt_personfiletool", "hrdt_cadrefiletool", "hrdt_mulpersonfiletool"}) {
+            save(form, "number", "modelled", "bizmodel", model);
+            save(form, "number", "none");
+            ListShowParameter parameter = new ListShowParameter();
+            parameter.setBillFormId(form);
+            assertEquals("modelled", numbers((ListView) FormView.open(parameter)), form);
+        }
+    }
+
     private static String numbers(ListView list) {
         return list.getRecords().stream().map(r -> r.getString("number")).collect(Collectors.joining(","));
     }

@@ -1,5 +1,6 @@
 // Stand-in for the platform's query filter: "property compare value", joined with and / or, evaluated in
-// memory by the stand-in store over dotted paths through references and entry rows.
+// memory by the stand-in store over dotted paths through references and entry rows. A null value matches no
+// comparison but "is null", as in SQL.
 package kd.bos.orm.query;
 
 import java.io.Serializable;
@@ -110,7 +111,7 @@ public class QFilter implements Serializable {
                 return v != null && Values.compare(v, value) == 0;
             case "!=":
             case "<>":
-                return v == null || Values.compare(v, value) != 0;
+                return v != null && Values.compare(v, value) != 0;
             case ">":
                 return v != null && Values.compare(v, value) > 0;
             case ">=":
@@ -122,11 +123,11 @@ public class QFilter implements Serializable {
             case "in":
                 return v != null && items().stream().anyMatch(i -> Values.compare(v, i) == 0);
             case "not in":
-                return v == null || items().stream().noneMatch(i -> Values.compare(v, i) == 0);
+                return v != null && items().stream().noneMatch(i -> Values.compare(v, i) == 0);
             case "like":
                 return v != null && like(v);
             case "not like":
-                return v == null || !like(v);
+                return v != null && !like(v);
             case "is null":
                 return v == null || "".equals(Values.toStr(v));
             case "is not null":
