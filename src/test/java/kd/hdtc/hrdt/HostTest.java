@@ -9,19 +9,19 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
- * Base of the tests: a new store (preset records only) and a new session for each test, and a short way to
- * save records as the data a job works on.
+ * Base of the tests: a new store (preset records and the current user only) and a new session for each test, and a
+ * short way to save records as the data a job works on.
  */
 public abstract class HostTest {
 
     @BeforeEach
     void newHost() {
-        Store.reset();
         SessionManager.getCurrent().clear();
         System.clearProperty("kd.user.id");
         System.clearProperty("kd.user.name");
         System.clearProperty("kd.env.prod");
         System.clearProperty("kd.isv");
+        Store.reset();
     }
 
     /** Saves a record of the entity with the given property / value pairs and returns it (with its id). */

@@ -43,11 +43,10 @@ class ExamineReportTest extends ExamineBase {
 
     @Test
     void traineePickerListsOnlyTheUserUnlessWhitelisted() {
-        System.setProperty("kd.user.id", String.valueOf(a));
         save("hrdt_baseconfig", "number", "hrdt_examinereport", "value", "x1,b1");
-        assertEquals(List.of("a1"), picks());
-        save("hrdt_baseconfig", "number", "hrdt_examinereport", "value", " a1 ,");
-        assertEquals(List.of("a1", "b1"), picks());
+        assertEquals(List.of("admin"), picks());
+        save("hrdt_baseconfig", "number", "hrdt_examinereport", "value", " admin ,");
+        assertEquals(List.of("admin", "a1", "b1"), picks());
     }
 
     @Test

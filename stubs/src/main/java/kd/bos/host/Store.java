@@ -1,6 +1,7 @@
 // Stand-in host: the one in-memory store per JVM behind the platform's data service helpers.
 // Save assigns ids and keeps a copy; load hands out copies; references are kept as ids and resolved on read.
-// Preset records ship in presetdata.json on the classpath ({"entity": [{record}, ...]}) and are loaded at start.
+// Preset records ship in presetdata.json on the classpath ({"entity": [{record}, ...]}) and are loaded at start,
+// with the host's current user (settings kd.user.id and kd.user.name) as a bos_user record.
 package kd.bos.host;
 
 import java.io.IOException;
@@ -19,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -221,6 +223,11 @@ public final class Store {
     }
 
     private static void loadPresets() {
+        DynamicObject user = newObject("bos_user");
+        user.set("id", RequestContext.get().getCurrUserId());
+        user.set("number", RequestContext.get().getUserName());
+        user.set("name", RequestContext.get().getUserName());
+        save(new DynamicObject[] {user});
         try (InputStream in = Store.class.getClassLoader().getResourceAsStream("presetdata.json")) {
             if (in == null) {
                 return;
