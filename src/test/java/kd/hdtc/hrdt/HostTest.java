@@ -3,14 +3,15 @@ package kd.hdtc.hrdt;
 import org.junit.jupiter.api.BeforeEach;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DB;
 import kd.bos.host.Store;
 import kd.bos.mvc.SessionManager;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
- * Base of the tests: a new store (preset records and the current user only) and a new session for each test, and a
- * short way to save records as the data a job works on.
+ * Base of the tests: a new store (preset records and the current user only), empty databases and a new session for
+ * each test, and a short way to save records as the data a job works on.
  */
 public abstract class HostTest {
 
@@ -22,6 +23,7 @@ public abstract class HostTest {
         System.clearProperty("kd.env.prod");
         System.clearProperty("kd.isv");
         Store.reset();
+        DB.reset();
     }
 
     /** Saves a record of the entity with the given property / value pairs and returns it (with its id). */

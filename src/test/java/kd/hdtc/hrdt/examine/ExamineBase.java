@@ -18,18 +18,8 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.report.ReportView;
 import kd.hdtc.hrdt.HostTest;
 
-/** The examine report's world: the other apps' SQL tables (empty), two trainees, and the report as a trainer uses it. */
+/** The examine report's world: two trainees, and the report as a trainer uses it. */
 abstract class ExamineBase extends HostTest {
-
-    private static final String[] TABLES = {"hr t_homs_orgchgbill fcreatorid fbillstatus",
-        "hr t_haos_staff fcreatorid fyear fenable", "hr t_hspm_multiviewconfig fcreatorid femployee",
-        "hmp t_hrcs_actscheme fcreatorid", "hmp t_hrcs_actschemeentry factivityid", "hmp t_hrcs_activity fname",
-        "hmp t_brm_policy fcreatorid fbizappid", "hrb.hom t_hom_activityinfo fmodifierid factivityschemeid",
-        "hrb.hom t_hom_onbrdbill fenrollstatus", "hrb.hom t_hom_onbrdbill_a fcreatorid",
-        "hrb.hlcm t_hlcm_contracttemp fcreatorid", "hrb.hlcm t_hlcm_signbill", "hrb.hlcm t_hlcm_signbill_p fcreatorid",
-        "hrb.hdm t_hdm_regbasebill fcreatorid fregstatus", "hrb.hdm t_hdm_regaskdetails finitiatorid fstatus",
-        "sys t_sec_user fphone fnumber", "wtc t_wtbd_tcardrule fcreatorid", "wtc t_wtbd_shift fcreatorid",
-        "wtc t_wtp_vacationplan fcreatorid", "wtc t_wtp_exscheme fcreatorid", "wtc t_wtis_integrationrule fcreatorid"};
 
     /** The trainees: 甲 (number a1, phone 131) and 乙 (number b1, phone 132). */
     long a;
@@ -37,15 +27,6 @@ abstract class ExamineBase extends HostTest {
 
     @BeforeEach
     void world() {
-        for (String t : TABLES) {
-            String[] w = t.split(" ");
-            StringBuilder cols = new StringBuilder("fid bigint");
-            for (int i = 2; i < w.length; i++) {
-                cols.append(',').append(w[i]).append(w[i].matches(".*(?<!app)id") ? " bigint" : "fyear".equals(w[i]) ? " date" : " varchar(64)");
-            }
-            DB.execute(DBRoute.of(w[0]), "create table if not exists " + w[1] + "(" + cols + ")");
-            DB.execute(DBRoute.of(w[0]), "delete from " + w[1]);
-        }
         a = id(save("bos_user", "number", "a1", "name", "甲", "phone", "131"));
         b = id(save("bos_user", "number", "b1", "name", "乙", "phone", "132"));
     }

@@ -1,4 +1,5 @@
 // Stand-in for the platform's DB: runs SQL through JDBC on an in-memory H2 database per route name.
+// A route's first use makes its tables of schema.sql beside this class, empty, as the other apps have them.
 package kd.bos.db;
 
 import java.sql.Connection;
@@ -7,12 +8,15 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import kd.bos.algo.Algo;
 import kd.bos.algo.DataSet;
@@ -21,6 +25,8 @@ import kd.bos.algo.Field;
 import kd.bos.algo.RowMeta;
 
 public class DB {
+
+    private static final Set<String> MADE = new HashSet<>();
 
     private DB() {
     }
@@ -61,9 +67,33 @@ public class DB {
         }
     }
 
-    private static Connection connect(DBRoute route) throws SQLException {
-        return DriverManager.getConnection("jdbc:h2:mem:" + route.name.replaceAll("\\W", "_")
+    /** Empties every route's database; its tables are made again on its next use. */
+    public static synchronized void reset() {
+        for (String route : List.copyOf(MADE)) {
+            execute(DBRoute.of(route), "drop all objects");
+        }
+        MADE.clear();
+    }
+
+    private static synchronized Connection connect(DBRoute route) throws SQLException {
+        Connection con = DriverManager.getConnection("jdbc:h2:mem:" + route.name.replaceAll("\\W", "_")
             + ";DB_CLOSE_DELAY=-1;MODE=MySQL;DATABASE_TO_LOWER=TRUE");
+        if (MADE.add(route.name)) {
+            try (Statement st = con.createStatement(); var in = DB.class.getResourceAsStream("schema.sql")) {
+                // "-- route <name>" starts a route's statements, each ended by ";"
+                for (String part : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).split("(?m)^-- route ")) {
+                    String[] lines = part.split("\n", 2);
+                    for (String sql : lines[0].trim().equals(route.name) ? lines[1].split(";") : new String[0]) {
+                        if (!sql.isBlank()) {
+                            st.execute(sql);
+                        }
+                    }
+                }
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return con;
     }
 
     private static PreparedStatement prepare(Connection con, String sql, Object[] params) throws SQLException {
