@@ -21,7 +21,7 @@ abstract class ExtendPlatformTest extends HostTest {
             "parent", id(area), "bizmodeltype", UNIT);
         DynamicObject form = save("bos_entityobject", "number", "extp_emp");
         entity = save("hrdt_bizmodel", "number", "emp", "name", "员工", "index", 1, "parent", id(unit),
-            "bizmodeltype", ENTITY, "mainentity", id(form));
+            "bizmodeltype", ENTITY, "mainentity", form);
     }
 
     /** A tool (its page: the menu of app "hr" that opens that form) and the model's ability of it. */

@@ -12,6 +12,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -25,8 +26,8 @@ class BatchToolTest extends ToolTest {
         parent.showForm(parameter);
         FormView view = parent.getChildren().get(0);
         view.getModel().batchCreateNewEntryRow("entryentity", 2);
-        view.setValue("mainentity", id(save("bos_entityobject", "number", "hrpi_pereduexp", "name", "教育经历")), 0);
-        view.setValue("mainentity", id(save("bos_entityobject", "number", "hrpi_perregion", "name", "户籍信息")), 1);
+        view.setValue("mainentity", save("bos_entityobject", "number", "hrpi_pereduexp", "name", "教育经历").getPkValue(), 0);
+        view.setValue("mainentity", save("bos_entityobject", "number", "hrpi_perregion", "name", "户籍信息").getPkValue(), 1);
         return view;
     }
 
@@ -35,8 +36,11 @@ class BatchToolTest extends ToolTest {
         DynamicObject unit = unit();
         FormView parent = FormView.open("hrdt_extendplatform");
         FormView view = batch(parent, unit);
-        QFilter picker = view.openF7("mainentity", 0).getListFilterParameter().getQFilters().get(0);
-        assertEquals(Set.of("hrpi_nonlinetimeseqtpl", "hrpi_linetimeseqtpl"), Set.copyOf((Set<?>) picker.getValue()));
+        save("bos_entityobject", "number", "hrpi_nonlinetimeseqtpl");
+        save("bos_entityobject", "number", "hrpi_linetimeseqtpl");
+        ListShowParameter picker = view.openF7("mainentity", 0);
+        assertEquals(Set.of("hrpi_nonlinetimeseqtpl", "hrpi_linetimeseqtpl"), QueryServiceHelper.query(picker.getBillFormId(), "number",
+            picker.getListFilterParameter().getQFilters().toArray(new QFilter[0])).stream().map(r -> r.getString("number")).collect(Collectors.toSet()));
         assertEquals("hrpi_pereduexp 教育经历", view.getModel().getValue("enumber", 0) + " " + view.getModel().getValue("ename", 0));
         view.setValue("ename", "户籍", 1);
 

@@ -72,6 +72,12 @@ public final class Meta {
             MainEntityType type = new MainEntityType(n);
             type.setOpen(true);
             type.setAlias("t_" + n);
+            if ("bos_entityobject".equals(n)) {
+                // an entity object's id is its form number
+                TextProp id = new TextProp();
+                id.setName("id");
+                type.addProperty(id);
+            }
             type.findOrAdd("id");
             return type;
         });

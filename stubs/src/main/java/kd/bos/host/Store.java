@@ -2,6 +2,7 @@
 // Save assigns ids and keeps a copy; load hands out copies; references are kept as ids and resolved on read.
 // Preset records ship in presetdata.json on the classpath ({"entity": [{record}, ...]}) and are loaded at start,
 // with the host's current user (settings kd.user.id and kd.user.name) as a bos_user record.
+// An entity object (bos_entityobject) is keyed by its number, as on the platform its id is its form number.
 package kd.bos.host;
 
 import java.io.IOException;
@@ -30,7 +31,7 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.query.QFilter;
 
 public final class Store {
-    private static final Map<String, Map<Long, DynamicObject>> TABLES = new LinkedHashMap<>();
+    private static final Map<String, Map<Object, DynamicObject>> TABLES = new LinkedHashMap<>();
     private static final AtomicLong IDS = new AtomicLong(3_000_000_000L);
 
     static {
@@ -54,7 +55,7 @@ public final class Store {
         return new DynamicObject(Meta.entityType(entity));
     }
 
-    private static Map<Long, DynamicObject> table(String entity) {
+    private static Map<Object, DynamicObject> table(String entity) {
         return TABLES.computeIfAbsent(entity, k -> new LinkedHashMap<>());
     }
 
@@ -63,14 +64,21 @@ public final class Store {
         Object[] ids = new Object[records.length];
         for (int i = 0; i < records.length; i++) {
             assignIds(records[i]);
-            table(records[i].getDataEntityType().getName()).put(Values.toLong(records[i].getPkValue()), copy(records[i]));
+            table(records[i].getDataEntityType().getName()).put(key(records[i].getPkValue()), copy(records[i]));
             ids[i] = records[i].getPkValue();
         }
         return ids;
     }
 
+    /** The key of a primary key: a number as a long, a text (an entity object's form number) as it is. */
+    private static Object key(Object pk) {
+        return pk instanceof String && Values.toDecimal(pk) == null ? pk : (Object) Values.toLong(pk);
+    }
+
     private static void assignIds(DynamicObject record) {
-        if (Values.toLong(record.getPkValue()) == 0L) {
+        if ("bos_entityobject".equals(record.getDataEntityType().getName())) {
+            record.set("id", record.getString("number"));
+        } else if (Values.toLong(record.getPkValue()) == 0L) {
             record.set("id", newId());
         }
         for (IDataEntityProperty p : record.getDataEntityType().getProperties()) {
@@ -81,7 +89,7 @@ public final class Store {
     }
 
     public static synchronized DynamicObject load(String entity, Object pk) {
-        DynamicObject record = table(entity).get(Values.toLong(pk));
+        DynamicObject record = table(entity).get(key(pk));
         return record == null ? null : copy(record);
     }
 
@@ -104,7 +112,7 @@ public final class Store {
 
     public static synchronized int delete(String entity, QFilter[] filters) {
         List<DynamicObject> gone = query(entity, filters, null);
-        gone.forEach(r -> table(entity).remove(Values.toLong(r.getPkValue())));
+        gone.forEach(r -> table(entity).remove(key(r.getPkValue())));
         return gone.size();
     }
 
