@@ -1,6 +1,8 @@
 // Stand-in host: the one in-memory store per JVM behind the platform's data service helpers.
 // Save assigns ids and keeps a copy; load hands out copies; references are kept as ids and resolved on read.
-// Preset records ship in presetdata.json on the classpath ({"entity": [{record}, ...]}) and are loaded at start.
+// Preset records ship in presetdata.json on the classpath ({"entity": [{record}, ...]}) and are loaded at start,
+// with the host's current user (settings kd.user.id and kd.user.name) as a bos_user record.
+// An entity object (bos_entityobject) is keyed by its number, as on the platform its id is its form number.
 package kd.bos.host;
 
 import java.io.IOException;
@@ -19,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -28,7 +31,7 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.query.QFilter;
 
 public final class Store {
-    private static final Map<String, Map<Long, DynamicObject>> TABLES = new LinkedHashMap<>();
+    private static final Map<String, Map<Object, DynamicObject>> TABLES = new LinkedHashMap<>();
     private static final AtomicLong IDS = new AtomicLong(3_000_000_000L);
 
     static {
@@ -53,7 +56,7 @@ public final class Store {
         return new DynamicObject(Meta.entityType(entity));
     }
 
-    private static Map<Long, DynamicObject> table(String entity) {
+    private static Map<Object, DynamicObject> table(String entity) {
         return TABLES.computeIfAbsent(entity, k -> new LinkedHashMap<>());
     }
 
@@ -62,14 +65,21 @@ public final class Store {
         Object[] ids = new Object[records.length];
         for (int i = 0; i < records.length; i++) {
             assignIds(records[i]);
-            table(records[i].getDataEntityType().getName()).put(Values.toLong(records[i].getPkValue()), copy(records[i]));
+            table(records[i].getDataEntityType().getName()).put(key(records[i].getPkValue()), copy(records[i]));
             ids[i] = records[i].getPkValue();
         }
         return ids;
     }
 
+    /** The key of a primary key: a number as a long, a text (an entity object's form number) as it is. */
+    private static Object key(Object pk) {
+        return pk instanceof String && Values.toDecimal(pk) == null ? pk : (Object) Values.toLong(pk);
+    }
+
     private static void assignIds(DynamicObject record) {
-        if (Values.toLong(record.getPkValue()) == 0L) {
+        if ("bos_entityobject".equals(record.getDataEntityType().getName())) {
+            record.set("id", record.getString("number"));
+        } else if (Values.toLong(record.getPkValue()) == 0L) {
             record.set("id", newId());
         }
         for (IDataEntityProperty p : record.getDataEntityType().getProperties()) {
@@ -80,7 +90,7 @@ public final class Store {
     }
 
     public static synchronized DynamicObject load(String entity, Object pk) {
-        DynamicObject record = table(entity).get(Values.toLong(pk));
+        DynamicObject record = table(entity).get(key(pk));
         return record == null ? null : copy(record);
     }
 
@@ -103,7 +113,7 @@ public final class Store {
 
     public static synchronized int delete(String entity, QFilter[] filters) {
         List<DynamicObject> gone = query(entity, filters, null);
-        gone.forEach(r -> table(entity).remove(Values.toLong(r.getPkValue())));
+        gone.forEach(r -> table(entity).remove(key(r.getPkValue())));
         return gone.size();
     }
 
@@ -222,6 +232,11 @@ public final class Store {
     }
 
     private static void loadPresets() {
+        DynamicObject user = newObject("bos_user");
+        user.set("id", RequestContext.get().getCurrUserId());
+        user.set("number", RequestContext.get().getUserName());
+        user.set("name", RequestContext.get().getUserName());
+        save(new DynamicObject[] {user});
         try (InputStream in = Store.class.getClassLoader().getResourceAsStream("presetdata.json")) {
             if (in == null) {
                 return;
