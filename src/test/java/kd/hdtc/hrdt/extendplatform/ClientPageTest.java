@@ -147,7 +147,7 @@ class ClientPageTest extends ExtendPlatformTest {
         page.customEvent("controlap_abilities_big", "showAbility", JSON.toJSONString(bigAbilities(page).get(0)));
         FormView batch = page.getChildren().get(0);
         batch.getModel().createNewEntryRow("entryentity");
-        batch.setValue("mainentity", id(save("bos_entityobject", "number", "hrpi_pereduexp", "name", "教育经历")), 0);
+        batch.setValue("mainentity", save("bos_entityobject", "number", "hrpi_pereduexp", "name", "教育经历").getPkValue(), 0);
         batch.invokeOperation("cus_save");
         assertEquals(List.of("保存成功。"), page.getNotificationTexts("success"));
         assertEquals(id(unit), QueryServiceHelper.queryOne("hrdt_bizmodel", "parent.id as p",

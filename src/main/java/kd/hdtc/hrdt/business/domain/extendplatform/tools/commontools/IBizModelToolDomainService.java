@@ -20,7 +20,7 @@ public interface IBizModelToolDomainService {
     boolean batchSaveBizModeConfig(DynamicObject dataEntity);
 
     /**
-     * 在业务单元下保存实体业务模型，主实体为同编码的实体
+     * 在业务单元下保存实体业务模型，主实体为同编码的实体对象
      */
     DynamicObject saveEntityBizModel(DynamicObject unit, String number, String name, String description);
 }

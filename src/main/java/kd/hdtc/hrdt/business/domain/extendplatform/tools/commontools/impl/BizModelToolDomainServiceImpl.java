@@ -63,9 +63,8 @@ public class BizModelToolDomainServiceImpl implements IBizModelToolDomainService
 
     @Override
     public DynamicObject saveEntityBizModel(DynamicObject unit, String number, String name, String description) {
-        DynamicObject mainEntity = QueryServiceHelper.queryOne("bos_entityobject", "id",
-            new QFilter[] {new QFilter("number", "=", number)});
-        DynamicObject bizModel = newEntityBizModel(unit, entityModelType(), number, name, mainEntity.get("id"));
+        // 实体对象的 id 即其表单编码
+        DynamicObject bizModel = newEntityBizModel(unit, entityModelType(), number, name, number);
         bizModel.set("description", description);
         SaveServiceHelper.save(new DynamicObject[] {bizModel});
         return bizModel;
