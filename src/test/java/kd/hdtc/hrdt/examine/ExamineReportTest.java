@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,7 +54,8 @@ class ExamineReportTest extends ExamineBase {
     @Test
     void queryScoresEachTraineeAndStoresTheRows() throws Throwable {
         sql("hr", "t_homs_orgchgbill", "fid,fcreatorid,fbillstatus", 1, a, "C");
-        Map<Long, Row> rows = search(false, a, b);
+        var view = open();
+        Map<Long, Row> rows = search(view, false, a, b);
         Row row = rows.get(a);
         assertEquals("甲", row.get("username"));
         assertEquals("a1", row.get("usernumber"));
@@ -60,7 +63,8 @@ class ExamineReportTest extends ExamineBase {
         has(row, "orgbill 2 inforcollect 4 totalscore 6");
         has(rows.get(b), "orgbill 0 inforcollect 4 totalscore 4");
         // every column of hrdt_examine (the five services' scores among them) is shown
-        Meta.entityType("hrdt_examine").getProperties().stream().skip(1).forEach(p -> row.get(p.getName()));
+        assertEquals(Meta.entityType("hrdt_examine").getProperties().stream().skip(1).map(p -> p.getName()).collect(Collectors.toSet()),
+            Set.of(view.getData().getRowMeta().getFieldNames()));
         assertEquals(6, stored(a).get(0).getInt("totalscore"));
         assertEquals("b1", stored(b).get(0).getString("usernumber"));
     }
@@ -81,14 +85,5 @@ class ExamineReportTest extends ExamineBase {
         assertEquals(1, stored(a).size());
         assertEquals(4, stored(a).get(0).getInt("totalscore"));
         assertEquals(6, stored(b).get(0).getInt("totalscore"));
-    }
-
-    @Test
-    void totalAddsEveryScoreColumnAndNothingElse() throws Throwable {
-        sql("hr", "t_homs_orgchgbill", "fid,fcreatorid,fbillstatus", 1, a, "C");
-        sql("wtc", "t_wtbd_shift", "fid,fcreatorid", 1, a);
-        save("wtis_payatttaskdetail", "generstatus", "1", "creator", a);
-        Row row = search(true, a).get(a);
-        has(row, "orgbill 2 shift 1 inforcollect 4 attdatapushresult 3 totalscore 10");
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the platform's Row: one row of a data set, with typed getters that convert the stored value.
 package kd.bos.algo;
 
-import java.math.BigDecimal;
 import java.util.Date;
 
 public class Row {
@@ -12,10 +11,6 @@ public class Row {
     Row(RowMeta meta, Object[] values) {
         this.meta = meta;
         this.values = values;
-    }
-
-    public Object get(int index) {
-        return values[index];
     }
 
     public Object get(String field) {
@@ -32,14 +27,6 @@ public class Row {
 
     public Long getLong(String field) {
         return (Long) DataType.LongType.convert(get(field));
-    }
-
-    public BigDecimal getBigDecimal(String field) {
-        return (BigDecimal) DataType.BigDecimalType.convert(get(field));
-    }
-
-    public Boolean getBoolean(String field) {
-        return (Boolean) DataType.BooleanType.convert(get(field));
     }
 
     public Date getDate(String field) {

@@ -13,10 +13,6 @@ public class RequestContext {
         return Long.parseLong(System.getProperty("kd.user.id", "1"));
     }
 
-    public String getUserId() {
-        return String.valueOf(getCurrUserId());
-    }
-
     public String getUserName() {
         return System.getProperty("kd.user.name", "admin");
     }

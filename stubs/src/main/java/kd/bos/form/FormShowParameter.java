@@ -11,10 +11,7 @@ public class FormShowParameter {
     private String formId;
     private String appId;
     private String pageId = UUID.randomUUID().toString().replace("-", "");
-    private String parentPageId;
     private String caption;
-    private boolean showTitle = true;
-    private boolean hasRight;
     private OperationStatus status = OperationStatus.ADDNEW;
     private final OpenStyle openStyle = new OpenStyle();
     private final FormConfig formConfig = new FormConfig();
@@ -41,18 +38,6 @@ public class FormShowParameter {
         return pageId;
     }
 
-    public void setPageId(String pageId) {
-        this.pageId = pageId;
-    }
-
-    public String getParentPageId() {
-        return parentPageId;
-    }
-
-    public void setParentPageId(String parentPageId) {
-        this.parentPageId = parentPageId;
-    }
-
     public String getCaption() {
         return caption;
     }
@@ -61,20 +46,10 @@ public class FormShowParameter {
         this.caption = caption;
     }
 
-    public boolean isShowTitle() {
-        return showTitle;
-    }
-
     public void setShowTitle(boolean showTitle) {
-        this.showTitle = showTitle;
-    }
-
-    public boolean isHasRight() {
-        return hasRight;
     }
 
     public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
     }
 
     public OperationStatus getStatus() {

@@ -124,8 +124,9 @@ public final class Meta {
             meta.controls.putAll(parent.controls);
             meta.fieldTypes.putAll(parent.fieldTypes);
             meta.fieldEntry.putAll(parent.fieldEntry);
+            // a child form shares its parent's field definitions; rows of its entries keep their own types
             parent.entityType.getProperties().stream().filter(p -> !"id".equals(p.getName()))
-                .forEach(p -> type.addProperty(copyOf(meta, (DynamicProperty) p)));
+                .forEach(p -> type.addProperty((DynamicProperty) p));
         }
         addAll(meta.plugins, json.getJSONArray("plugins"));
         addAll(meta.listPlugins, json.getJSONArray("listPlugins"));
@@ -159,11 +160,6 @@ public final class Meta {
             meta.fieldEntry.putAll(entity.fieldEntry);
         }
         return meta;
-    }
-
-    private static DynamicProperty copyOf(FormMeta meta, DynamicProperty p) {
-        // a child form shares its parent's field definitions; rows of its entries keep their own types
-        return p;
     }
 
     private static void addAll(java.util.List<String> to, JSONArray from) {

@@ -17,7 +17,6 @@ import kd.bos.host.Values;
 public class DynamicObject {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
-    private Object parent;
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -32,18 +31,6 @@ public class DynamicObject {
 
     public DynamicObjectType getDataEntityType() {
         return type;
-    }
-
-    public DynamicObjectType getDynamicObjectType() {
-        return type;
-    }
-
-    public Object getParent() {
-        return parent;
-    }
-
-    public void setParent(Object parent) {
-        this.parent = parent;
     }
 
     private IDataEntityProperty property(String name) {
@@ -81,10 +68,6 @@ public class DynamicObject {
         return get(type.getProperties().get(index).getName());
     }
 
-    public Object get(IDataEntityProperty property) {
-        return get(property.getName());
-    }
-
     public void set(String name, Object value) {
         IDataEntityProperty p = property(name);
         if (p instanceof DynamicProperty) {
@@ -97,20 +80,12 @@ public class DynamicObject {
         values.put(p.getName(), value);
     }
 
-    public void set(IDataEntityProperty property, Object value) {
-        set(property.getName(), value);
-    }
-
     public boolean containsProperty(String name) {
         return type.getProperty(name) != null;
     }
 
     public Object getPkValue() {
         return type.getProperty("id") == null ? null : values.get("id");
-    }
-
-    public void setPkValue(Object pk) {
-        set("id", pk);
     }
 
     public String getString(String name) {
@@ -122,14 +97,6 @@ public class DynamicObject {
     }
 
     public int getInt(String name) {
-        return (int) Values.toLong(get(name));
-    }
-
-    public int getInt(int index) {
-        return (int) Values.toLong(get(index));
-    }
-
-    public Integer getInteger(String name) {
         return (int) Values.toLong(get(name));
     }
 

@@ -35,7 +35,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     public void setParent(Object parent) {
         this.parent = parent;
-        forEach(row -> row.setParent(parent));
     }
 
     /** Adds a new row of the collection's type and returns it. */
@@ -43,11 +42,5 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         DynamicObject row = new DynamicObject(itemType);
         add(row);
         return row;
-    }
-
-    @Override
-    public boolean add(DynamicObject row) {
-        row.setParent(parent);
-        return super.add(row);
     }
 }

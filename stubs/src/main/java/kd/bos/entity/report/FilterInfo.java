@@ -12,20 +12,8 @@ public class FilterInfo {
         this.filter = filter;
     }
 
-    public Object getValue(String key) {
-        return filter.get(key);
-    }
-
     public boolean getBoolean(String key) {
         return filter.getBoolean(key);
-    }
-
-    public String getString(String key) {
-        return filter.getString(key);
-    }
-
-    public DynamicObject getDynamicObject(String key) {
-        return filter.getDynamicObject(key);
     }
 
     /** A multi-select field gives the selected records themselves. */

@@ -363,7 +363,6 @@ public class FormView implements IFormView, IFormController, IClientViewProxy {
     }
 
     public void showForm(FormShowParameter child) {
-        child.setParentPageId(getPageId());
         shownForms.add(child);
         if (Meta.exists(child instanceof ListShowParameter ? ((ListShowParameter) child).getBillFormId() : child.getFormId())) {
             FormView view = open(child, this);
@@ -374,9 +373,6 @@ public class FormView implements IFormView, IFormController, IClientViewProxy {
     public void close() {
         BeforeClosedEvent before = new BeforeClosedEvent(this);
         fire(p -> p.beforeClosed(before));
-        if (before.isCancel()) {
-            return;
-        }
         closed = true;
         SessionManager.getCurrent().putView(getPageId(), null);
         if (parent instanceof FormView && parameter.getCloseCallBack() != null) {

@@ -1,6 +1,6 @@
 // Stand-in for the platform's query filter: "property compare value", joined with and / or, evaluated in
 // memory by the stand-in store over dotted paths through references and entry rows. A null value matches no
-// comparison but "is null", as in SQL.
+// comparison, as in SQL.
 package kd.bos.orm.query;
 
 import java.io.Serializable;
@@ -26,18 +26,6 @@ public class QFilter implements Serializable {
         this.value = value;
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     public QFilter and(QFilter filter) {
         if (filter != null) {
             nests.add(new Object[] {"and", filter});
@@ -56,16 +44,8 @@ public class QFilter implements Serializable {
         return this;
     }
 
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
-    }
-
     public QFilter[] toArray() {
         return new QFilter[] {this};
-    }
-
-    public static QFilter of(String property, String cp, Object value) {
-        return new QFilter(property, cp, value);
     }
 
     /** Whether the record passes this filter and the filters joined to it, and binding before or. */
@@ -92,7 +72,7 @@ public class QFilter implements Serializable {
         if (values.isEmpty()) {
             values.add(null);
         }
-        boolean negative = cp.startsWith("not") || "!=".equals(cp) || "<>".equals(cp) || "is not null".equals(cp);
+        boolean negative = cp.startsWith("not") || "!=".equals(cp);
         for (Object v : values) {
             boolean m = matches(v);
             if (negative && !m) {
@@ -110,10 +90,7 @@ public class QFilter implements Serializable {
             case "=":
                 return v != null && Values.compare(v, value) == 0;
             case "!=":
-            case "<>":
                 return v != null && Values.compare(v, value) != 0;
-            case ">":
-                return v != null && Values.compare(v, value) > 0;
             case ">=":
                 return v != null && Values.compare(v, value) >= 0;
             case "<":
@@ -126,12 +103,6 @@ public class QFilter implements Serializable {
                 return v != null && items().stream().noneMatch(i -> Values.compare(v, i) == 0);
             case "like":
                 return v != null && like(v);
-            case "not like":
-                return v != null && !like(v);
-            case "is null":
-                return v == null || "".equals(Values.toStr(v));
-            case "is not null":
-                return v != null && !"".equals(Values.toStr(v));
             default:
                 throw new IllegalArgumentException("Unknown compare operator " + cp);
         }

@@ -9,8 +9,4 @@ public class SaveServiceHelper {
     public static Object[] save(DynamicObject[] dataEntities) {
         return Store.save(dataEntities);
     }
-
-    public static void update(DynamicObject[] dataEntities) {
-        Store.save(dataEntities);
-    }
 }

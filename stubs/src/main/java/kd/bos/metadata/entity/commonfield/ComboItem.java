@@ -4,14 +4,11 @@ package kd.bos.metadata.entity.commonfield;
 import kd.bos.dataentity.entity.LocaleString;
 
 public class ComboItem {
-    private int seq;
-    private LocaleString caption;
-    private String value;
-    private String imageKey;
-    private boolean itemVisible = true;
-
-    public ComboItem() {
-    }
+    private final int seq;
+    private final LocaleString caption;
+    private final String value;
+    private final String imageKey;
+    private final boolean itemVisible;
 
     public ComboItem(int seq, LocaleString caption, String value, String imageKey, boolean itemVisible) {
         this.seq = seq;
@@ -25,39 +22,19 @@ public class ComboItem {
         return seq;
     }
 
-    public void setSeq(int seq) {
-        this.seq = seq;
-    }
-
     public LocaleString getCaption() {
         return caption;
-    }
-
-    public void setCaption(LocaleString caption) {
-        this.caption = caption;
     }
 
     public String getValue() {
         return value;
     }
 
-    public void setValue(String value) {
-        this.value = value;
-    }
-
     public String getImageKey() {
         return imageKey;
     }
 
-    public void setImageKey(String imageKey) {
-        this.imageKey = imageKey;
-    }
-
     public boolean isItemVisible() {
         return itemVisible;
-    }
-
-    public void setItemVisible(boolean itemVisible) {
-        this.itemVisible = itemVisible;
     }
 }

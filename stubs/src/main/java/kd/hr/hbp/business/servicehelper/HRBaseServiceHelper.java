@@ -24,12 +24,4 @@ public class HRBaseServiceHelper {
     public DynamicObject[] queryOriginalArray(String fields, QFilter[] filters) {
         return Store.project(entityName, fields, filters, null).toArray(new DynamicObject[0]);
     }
-
-    public DynamicObject generateEmptyDynamicObject() {
-        return Store.newObject(entityName);
-    }
-
-    public Object[] save(DynamicObject[] records) {
-        return Store.save(records);
-    }
 }
