@@ -411,10 +411,12 @@ public class FormView implements IFormView, IFormController, IClientViewProxy {
 
     /** Runs the operation plug-ins the metadata names for the operation; a business error fails it and is shown. */
     private void runOperationPlugins(String operateKey, OperationResult result) {
+        List<String> names = meta.operationPlugins.getOrDefault(operateKey, List.of());
+        AfterOperationArgs args = names.isEmpty() ? null : new AfterOperationArgs(operateKey, operationData());
         try {
-            for (String name : meta.operationPlugins.getOrDefault(operateKey, List.of())) {
+            for (String name : names) {
                 AbstractOperationServicePlugIn plugin = (AbstractOperationServicePlugIn) Class.forName(name).getDeclaredConstructor().newInstance();
-                plugin.afterExecuteOperationTransaction(new AfterOperationArgs(operateKey, operationData()));
+                plugin.afterExecuteOperationTransaction(args);
             }
         } catch (KDBizException e) {
             result.setSuccess(false);
