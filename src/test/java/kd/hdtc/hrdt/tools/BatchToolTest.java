@@ -34,6 +34,7 @@ class BatchToolTest extends ToolTest {
     @Test
     void batchCreatesOneEntityModelPerRowUnderTheUnit() {
         DynamicObject unit = unit();
+        save("hrdt_bizmodelability", "bizmodel", unit, "tool", save("hrdt_tool", "number", "hrdt_batchbizmodeltool"), "enable", "1");
         FormView parent = FormView.open("hrdt_extendplatform");
         FormView view = batch(parent, unit);
         save("bos_entityobject", "number", "hrpi_nonlinetimeseqtpl");

@@ -14,6 +14,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.list.ListView;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -54,6 +56,9 @@ class BizModelToolTest extends ToolTest {
         DynamicObject stored = QueryServiceHelper.queryOne("hrdt_bizmodeltool", "number,entryentity.fieldcode as code",
             new QFilter[] {new QFilter("bizmodel.id", "=", id(unit))});
         assertEquals("hrpi_skill level", stored.getString("number") + " " + stored.getString("code"));
+        ListShowParameter records = new ListShowParameter();
+        records.setBillFormId("hrdt_bizmodelrecord");
+        assertTrue(((ListView) FormView.open(records)).getRecords().isEmpty(), "the unit offers no model tool ability");
     }
 
     @Test

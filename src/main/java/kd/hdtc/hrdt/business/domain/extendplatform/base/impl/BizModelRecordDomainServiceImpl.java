@@ -23,6 +23,11 @@ public class BizModelRecordDomainServiceImpl implements IBizModelRecordDomainSer
 
     @Override
     public void addRecord(Object bizModelId, Object toolBizModelId, String toolNumber, String result) {
+        DynamicObject ability = QueryServiceHelper.queryOne("hrdt_bizmodelability", "id",
+            new QFilter[] {new QFilter("tool.number", "=", toolNumber), new QFilter("bizmodel.id", "=", toolBizModelId)});
+        if (ability == null) {
+            return;
+        }
         DynamicObject record = BusinessDataServiceHelper.loadSingle(RECORD, "id,bizmodel,createtime,entryentity",
             new QFilter[] {new QFilter("bizmodel.id", "=", bizModelId)});
         if (record == null) {
@@ -30,10 +35,8 @@ public class BizModelRecordDomainServiceImpl implements IBizModelRecordDomainSer
             record.set("bizmodel", bizModelId);
         }
         record.set("createtime", new Date());
-        DynamicObject ability = QueryServiceHelper.queryOne("hrdt_bizmodelability", "id",
-            new QFilter[] {new QFilter("tool.number", "=", toolNumber), new QFilter("bizmodel.id", "=", toolBizModelId)});
         DynamicObject row = record.getDynamicObjectCollection("entryentity").addNew();
-        row.set("ability", ability == null ? null : ability.get("id"));
+        row.set("ability", ability.get("id"));
         row.set("result", result);
         row.set("result_tag", result);
         SaveServiceHelper.save(new DynamicObject[] {record});
