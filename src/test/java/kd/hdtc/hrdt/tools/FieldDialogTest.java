@@ -72,6 +72,9 @@ class FieldDialogTest extends ToolTest {
         combo.getModel().batchCreateNewEntryRow("entryentity", 3);
         combo.setValue("value", "a", 0);
         combo.setValue("value", "a", 1);
+        // a row set while another is focused is checked as itself; a cleared value repeats nothing
+        combo.getModel().setValue("value", "b", 2);
+        combo.setValue("value", null, 1);
         combo.click("btnok");
         assertEquals(List.of("第2行“下拉值”与第1行重复。", "“下拉值”不能为空"), combo.getNotificationTexts("error"));
         assertFalse(combo.isClosed());

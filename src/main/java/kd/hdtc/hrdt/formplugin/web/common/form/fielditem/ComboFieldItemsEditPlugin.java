@@ -92,12 +92,12 @@ public class ComboFieldItemsEditPlugin extends AbstractHDTCFormPlugin {
             ChangeData data = args.getChangeSet()[0];
             Object val = data.getNewValue();
             IDataModel model = this.getModel();
-            int currentIndex = model.getEntryCurrentRowIndex("entryentity");
+            int currentIndex = data.getRowIndex();
             DynamicObjectCollection entryEntity = model.getEntryEntity("entryentity");
             if (entryEntity != null) {
                 for (int i = 0; i < entryEntity.size(); i++) {
                     DynamicObject row = (DynamicObject) entryEntity.get(i);
-                    if (i != currentIndex && val.equals(row.getString(VALUE))) {
+                    if (i != currentIndex && val != null && val.equals(row.getString(VALUE))) {
                         final String showInfo = ResManager.loadKDString("第%1$s行“下拉值”与第%2$s行重复。",
                                 "ComboFieldItemsEditPlugin_0", "hdtc-hrdt-formplugin",
                                 new Object[0]);
