@@ -91,6 +91,7 @@ public class WTCExamineListServiceImpl implements IHRExamineListService {
         addScoreByTarget(dataMap, "shift", "t_wtbd_shift",new BigDecimal("1"));
         addScoreByTarget(dataMap, "vaplan", "t_wtp_vacationplan", new BigDecimal("1"));
         addScoreByTarget(dataMap, "explan", "t_wtp_exscheme", new BigDecimal("1"));
+        addQTScore(dataMap);
         // These scorers rely on personWithUserIdMap and must run after it is built. Later calls
         // overwrite a key an earlier call set.
         addAttFileScore(dataMap);
@@ -216,8 +217,11 @@ public class WTCExamineListServiceImpl implements IHRExamineListService {
         Map<Long, DynamicObject> personIdAttFileMap = Arrays.stream(qtDetailArr)
                 .collect(Collectors.toMap(item -> attFileMap.get(item.getLong("attfileid")), item -> item, (item1, item2) -> item1));
         personIdAttFileMap.forEach((personId, attFile) -> {
+            // A quota line of a person who is none of the users scores nobody.
             Map<String, Object> info = dataMap.get(personIdUserIdMap.get(personId));
-            info.put("qtdetail", 3);
+            if (info != null) {
+                info.put("qtdetail", 3);
+            }
         });
     }
 
@@ -278,7 +282,7 @@ public class WTCExamineListServiceImpl implements IHRExamineListService {
         // select detail rows regardless of item name.
         DynamicObject[] vaDetailArr = wtbdAttitemHelper.query("id,creator,", new QFilter[]{new QFilter("creator", QCP.in, dataMap.keySet()).and("datastatus", QCP.equals, "1").and("status", QCP.equals, "C").and("enable", QCP.equals, "1")});
         List<Long> itemIds = Arrays.stream(vaDetailArr).mapToLong(dynamicObject -> dynamicObject.getLong("id")).boxed().collect(Collectors.toList());
-        String kdString = ResManager.loadKDString("迟到", "WTCExamineListServiceImpl_0", SOURCE_TYPE, new Object[0]);
+        String kdString = ResManager.loadKDString("迟到", "WTCExamineListServiceImpl_3", SOURCE_TYPE, new Object[0]);
         String kdString1 = ResManager.loadKDString("夜班", "WTCExamineListServiceImpl_1", SOURCE_TYPE, new Object[0]);
         String kdString2 = ResManager.loadKDString("加班", "WTCExamineListServiceImpl_2", SOURCE_TYPE, new Object[0]);
         HRBaseServiceHelper wtdtdAttrecorddetailHelper = new HRBaseServiceHelper("wtdtd_attrecorddetail");
