@@ -91,6 +91,11 @@ class ClientPageTest extends ExtendPlatformTest {
         assertEquals("人力领域", desc.get("description"));
         assertEquals(String.valueOf(id(tool)), bigAbilities(page).get(0).getId());
         assertTrue(page.getChildren().isEmpty());
+        // a node without a name shows an empty title
+        save("hrdt_bizmodel", "number", "noname", "index", 2, "parent", id(area), "bizmodeltype", UNIT);
+        page = open("noname");
+        page.customEvent("customcontrolap", "showInfo", node(page));
+        assertEquals("", ((Map<String, Object>) data(page, "customcontrolap_desc").get("showData")).get("title"));
     }
 
     @Test

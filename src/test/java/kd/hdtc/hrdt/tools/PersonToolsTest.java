@@ -9,6 +9,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
@@ -57,6 +58,13 @@ class PersonToolsTest extends ToolTest {
                 .map(r -> String.join(" ", r.getString("region"), r.getString("pcview"), r.getString("employeepcview"), r.getString("employeemobileview")))
                 .collect(Collectors.joining(",")), c[0]);
             assertEquals(c[1], items(mul, "employeepcview"));
+            // a saved row whose business type was cleared opens again
+            mul.setValue("biztype", null, 0);
+            mul.invokeOperation("save");
+            BillShowParameter again = new BillShowParameter();
+            again.setFormId("hrdt_mulpersonfiletool");
+            again.setPkId(mul.getModel().getDataEntity().getPkValue());
+            assertEquals(2, FormView.open(again).getModel().getEntryRowCount("personfileentry"), c[0]);
         }
     }
 

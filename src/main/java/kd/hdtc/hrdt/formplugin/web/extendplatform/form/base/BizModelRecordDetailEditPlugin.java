@@ -71,7 +71,7 @@ public class BizModelRecordDetailEditPlugin extends HDTCDataBaseEdit {
 
     @Override
     public void afterCreateNewData(EventObject e) {
-        super.afterBindData(e);
+        super.afterCreateNewData(e);
         Long id = (Long)this.getView().getFormShowParameter().getCustomParam("id");
         // A null record (missing or unknown id) leaves the form empty, because setValue returns
         // early.

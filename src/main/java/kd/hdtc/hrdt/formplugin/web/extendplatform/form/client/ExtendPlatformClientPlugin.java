@@ -10,6 +10,7 @@ import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import kd.bos.bill.BillOperationStatus;
@@ -179,12 +180,12 @@ public class ExtendPlatformClientPlugin extends AbstractHDTCFormPlugin {
         }
         Map<String, Object> result = new HashMap<>(16);
         result.put("random", new SecureRandom().nextInt(10000000));
-        // When json is null the control gets an empty map. Otherwise name and description must
-        // both be non-null, because the Guava ImmutableMap builder rejects null values.
+        // When json is null the control gets an empty map. Otherwise a missing name or description
+        // is sent as an empty text, because the Guava ImmutableMap builder rejects null values.
         Object showData = new HashMap<>(4);
         if (json != null) {
-            showData = ImmutableMap.builder().put("title", json.getString("name"))
-                .put("description", json.getString("description")).build();
+            showData = ImmutableMap.builder().put("title", Objects.toString(json.getString("name"), ""))
+                .put("description", Objects.toString(json.getString("description"), "")).build();
         }
         result.put("showData", showData);
         customcontrol.setData(result);
@@ -364,9 +365,8 @@ public class ExtendPlatformClientPlugin extends AbstractHDTCFormPlugin {
             // 后续返回的有可能是节点信息
             if (returnData instanceof Map) {
                 Map<String, Object> returnDataMap = (Map<String, Object>)returnData;
-                // A missing selectedNodeId becomes "null", which is not empty, so it is kept.
-                // initData then falls back to the first tree node.
-                String selectedNodeId = String.valueOf(returnDataMap.get("selectedNodeId"));
+                // A missing selectedNodeId reads as null, so the current node's key is kept.
+                String selectedNodeId = Objects.toString(returnDataMap.get("selectedNodeId"), null);
                 // The id is written into the form's custom params because initData reads the
                 // selection from there.
                 this.getView().getFormShowParameter().getCustomParams().put("selectedNodeId",

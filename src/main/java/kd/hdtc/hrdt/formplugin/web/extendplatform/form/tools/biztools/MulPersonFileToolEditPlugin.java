@@ -310,7 +310,7 @@ public class MulPersonFileToolEditPlugin extends HDTCDataBaseEdit implements Bef
             String bizType = dynamicObject.getString("biztype");
             // Only biztype "1" rows are handled, and only when both combo controls and a bizmodel
             // exist. Rows with an empty main entity number are skipped.
-            if (employeeMobileFieldEdit != null && employeePcFieldEdit != null && bizModel != null && bizType.equals("1")) {
+            if (employeeMobileFieldEdit != null && employeePcFieldEdit != null && bizModel != null && "1".equals(bizType)) {
                 String entityNumber = bizModel.getString("mainentity.number");
                 if (HRStringUtils.isEmpty(entityNumber)) {
                     continue;

@@ -115,6 +115,7 @@ public class SyncSearchEditPlugin extends HDTCDataBaseEdit implements BeforeF7Se
                 String info = String.format(Locale.ROOT, ResManager.loadKDString("业务模型:%s关联的主实体不存在，请确认", "PersonFileToolEditPlugin_5", "hdtc-hrdbs-formplugin", new Object[0]),bizModel.getString("name") );
                 this.getModel().setValue("bizmodel", null);
                 this.getView().showErrorNotification(info);
+                return;
             }
             BizModelMainEntityBo mainEntityInfo = bizModelApplicationService.getMainEntityInfoByBizModelId(bizModel.getLong("id"), true);
             showBizModelDetail(mainEntityInfo);
