@@ -128,7 +128,7 @@ public class CrossEvnTransEditPlugin extends HDTCDataBaseEdit {
     private void changeShowAp() {
         // Only the four "0"/"1" combinations change visibility. Any other value leaves the panels
         // as they are, but the step panel is still refreshed.
-        DynamicObject modelValue = (DynamicObject) this.getModel().getDataEntity();
+        DynamicObject modelValue = this.getModel().getDataEntity();
         String radioGroupVal = modelValue.getString(RADIOGROUP);
         String envRadioGroupVal = modelValue.getString(ENV_RADIO_GROUP);
         // 离线迁移，环境类型为0

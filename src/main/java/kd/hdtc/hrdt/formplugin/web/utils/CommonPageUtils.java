@@ -51,7 +51,7 @@ public class CommonPageUtils {
         boolean env = EnvTypeHelper.isProductEnv();
         log.info("是否是生产环境：{}", env);
         if (env) {
-            IHRDTBaseConfigDomainService baseConfigService = (IHRDTBaseConfigDomainService)
+            IHRDTBaseConfigDomainService baseConfigService =
                     ServiceFactory.getService(IHRDTBaseConfigDomainService.class);
             String isSupport = baseConfigService.queryBaseConfigValueByNumber("hrdt_prod_function_enable");
             // Only "true" (any case, surrounding blanks trimmed) enables the function. Values such

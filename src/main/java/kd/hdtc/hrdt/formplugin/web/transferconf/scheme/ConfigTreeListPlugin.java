@@ -65,7 +65,7 @@ public class ConfigTreeListPlugin extends ConfigTreeBasePlugin{
     private static final String SUCCESS = "success";
     private static final String MSG = "msg";
 
-    IConfigItemDomainService configItemDomainService = (IConfigItemDomainService) ServiceFactory.getService(IConfigItemDomainService.class);
+    IConfigItemDomainService configItemDomainService = ServiceFactory.getService(IConfigItemDomainService.class);
 
     @Override
     public void registerListener(EventObject eventObject) {
@@ -230,7 +230,7 @@ public class ConfigTreeListPlugin extends ConfigTreeBasePlugin{
                 BasedataEntityType entityType = props.getEntityType();
                 DynamicObjectCollection childCol = configItemDomainService.getChildrenDynamicObject(new Object[]{nodeId}, entityType);
                 if (CollectionUtils.isNotEmpty(childCol)) {
-                    list = (List)childCol.stream().map(child -> child.getPkValue()).collect(Collectors.toList());
+                    list = childCol.stream().map(child -> child.getPkValue()).collect(Collectors.toList());
                 }
                 // With more than one row returned, the user must confirm again before the whole
                 // set is deleted under the "delbygroup" callback. With one row or none, only this
@@ -240,7 +240,7 @@ public class ConfigTreeListPlugin extends ConfigTreeBasePlugin{
                     String text = currentNode.getText();
                     getView().showConfirm(ResManager.loadKDString("删除提示", "ConfigTreeListPlugin_6", "hdtc-hrdbs-formplugin", new Object[0]), String.format(Locale.ROOT, ResManager.loadKDString("分组%s存在下级分组，此次删除将删除分组及所有下级分组，是否继续？", "ConfigTreeListPlugin_7", "hdtc-hrdbs-formplugin", new Object[0]), text), MessageBoxOptions.YesNo, (ConfirmTypes)null, new ConfirmCallBackListener("delbygroup", this));
                 } else {
-                    List<Long> delIds = new ArrayList(16);
+                    List<Long> delIds = new ArrayList<>(16);
                     // The node id must parse as a long; otherwise NumberFormatException is thrown.
                     long pkId = Long.parseLong(nodeId);
                     delIds.add(pkId);
@@ -252,7 +252,7 @@ public class ConfigTreeListPlugin extends ConfigTreeBasePlugin{
                         Map<Long, Object> failPkIdsInfoMap = (Map)delSysGroupResult.get("failPkIdsInfo");
                         if (!ObjectUtils.isEmpty(failPkIdsInfoMap)) {
                             Map<String, String> failInfoMsg = (Map)failPkIdsInfoMap.get(pkId);
-                            String errorCode = (String)failInfoMsg.get("errorCode");
+                            String errorCode = failInfoMsg.get("errorCode");
                             if (!"notExistRecords".equals(errorCode)) {
                                 String treeMsg = delSysGroupResult.getString(MSG);
                                 this.getView().showTipNotification(treeMsg);
@@ -282,7 +282,7 @@ public class ConfigTreeListPlugin extends ConfigTreeBasePlugin{
         String nodeId = (String)getTreeModel().getCurrentNodeId();
         GroupProp props = getTreeListView().getTreeModel().getGroupProp();
         List<Object> pkIdList = new ArrayList<>();
-        List<Long> delIdList = new ArrayList(16);
+        List<Long> delIdList = new ArrayList<>(16);
         if (props != null) {
             BasedataEntityType entityType = props.getEntityType();
             DynamicObjectCollection childCol = configItemDomainService.getChildrenDynamicObject(new Object[]{nodeId}, entityType);
@@ -317,7 +317,7 @@ public class ConfigTreeListPlugin extends ConfigTreeBasePlugin{
                 });
                 for (Map.Entry<Object, Object> failEntry : failPkIdMap.entrySet()) {
                     Map<String, String> failMap = (Map)failEntry.getValue();
-                    String errorCode = (String)failMap.get("errorCode");
+                    String errorCode = failMap.get("errorCode");
                     long pkId = Long.parseLong(failEntry.getKey().toString());
                     syncDelSysGroupFailMap.put(pkId, failEntry.getValue());
                     if ("notExistRecords".equals(errorCode)) {
@@ -358,7 +358,7 @@ public class ConfigTreeListPlugin extends ConfigTreeBasePlugin{
             if (parentNode != null) {
                 // Passing null clears the cached match and search nodes and resets the search
                 // index to 0, so a previous tree search no longer points at the deleted node.
-                updatePageCache((List<TreeNode>)null);
+                updatePageCache(null);
 
                 // 刷新树
                 treeListView.getTreeModel().refreshNode(parentNode.getId());
@@ -411,7 +411,7 @@ public class ConfigTreeListPlugin extends ConfigTreeBasePlugin{
                     notExistRecordsIdSet.add(id);
                 } else {
                     // 其他错误则不删除
-                    errorMsgSb.append(selectMap.get(id)).append("：").append(errorInfoMap.get(("errorMsg"))).append("\r\n");
+                    errorMsgSb.append(selectMap.get(id)).append("：").append(errorInfoMap.get("errorMsg")).append("\r\n");
                 }
             });
             if (CollectionUtils.isNotEmpty(notExistRecordsIdSet)) {
@@ -485,7 +485,7 @@ public class ConfigTreeListPlugin extends ConfigTreeBasePlugin{
      * @param treeNodes 树节点集合
      */
     private void updatePageCache(List<TreeNode> treeNodes) {
-        IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+        IPageCache pageCache = getView().getService(IPageCache.class);
         // TreeNode的json格式
         String treeNodesString = null;
         if (treeNodes != null) {

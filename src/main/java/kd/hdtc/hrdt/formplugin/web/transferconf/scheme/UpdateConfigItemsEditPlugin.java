@@ -22,7 +22,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
  */
 public class UpdateConfigItemsEditPlugin extends ConfigItemCommonEditPlugin {
 
-    IConfigItemDomainService configItemDomainService = (IConfigItemDomainService)
+    IConfigItemDomainService configItemDomainService =
             ServiceFactory.getService(IConfigItemDomainService.class);
 
     @Override

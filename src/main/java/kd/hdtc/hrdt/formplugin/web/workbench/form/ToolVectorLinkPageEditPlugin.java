@@ -93,7 +93,7 @@ public class ToolVectorLinkPageEditPlugin extends HDTCDataBaseEdit {
         super.registerListener(e);
         Set<String> aps = linkContext.getToolVectorAps();
         if (CollectionUtils.isNotEmpty(aps)) {
-            this.addClickListeners(aps.toArray(aps.toArray(new String[0])));
+            this.addClickListeners(aps.toArray(new String[0]));
         }
     }
 
@@ -330,7 +330,7 @@ public class ToolVectorLinkPageEditPlugin extends HDTCDataBaseEdit {
         formShowParameter.setFormId("bos_quicklaunchconfig");
         formShowParameter.setCloseCallBack(new CloseCallBack(this, linkContext.getCallBackActionIdByKey(opKey)));
         // Cleared while the picker is open and restored in closedCallBack.
-        this.getView().getFormShowParameter().setAppId((String)null);
+        this.getView().getFormShowParameter().setAppId(null);
         this.getView().showForm(formShowParameter);
     }
 
@@ -339,7 +339,7 @@ public class ToolVectorLinkPageEditPlugin extends HDTCDataBaseEdit {
         if (HRStringUtils.isEmpty(pageCache)) {
             return null;
         } else {
-            HashMap<String, String> currConfigMap = new HashMap(16);
+            HashMap<String, String> currConfigMap = new HashMap<>(16);
             Map<String, String> linkPageMaps = SerializationUtils.fromJsonString(pageCache, Map.class);
             // Values containing "http" are not passed to the picker. Menu entries are keyed by
             // lower-case menu id mapped to app id.

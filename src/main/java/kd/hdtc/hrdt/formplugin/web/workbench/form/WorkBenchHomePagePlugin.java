@@ -115,7 +115,7 @@ public class WorkBenchHomePagePlugin extends AbstractHDTCFormPlugin implements C
             // A one-shot hand-off to afterBindData through getWorkBenchRoleId. loadData then
             // rebinds the page with the new role.
             getView().getPageCache().put("currentWorkBenchRoleId", workBenchRoleId);
-            IFormController formController = (IFormController)this.getView().getService(IFormController.class);
+            IFormController formController = this.getView().getService(IFormController.class);
             formController.loadData();
         }
     }

@@ -96,7 +96,7 @@ public class ComboFieldItemsEditPlugin extends AbstractHDTCFormPlugin {
             DynamicObjectCollection entryEntity = model.getEntryEntity("entryentity");
             if (entryEntity != null) {
                 for (int i = 0; i < entryEntity.size(); i++) {
-                    DynamicObject row = (DynamicObject) entryEntity.get(i);
+                    DynamicObject row = entryEntity.get(i);
                     if (i != currentIndex && val != null && val.equals(row.getString(VALUE))) {
                         final String showInfo = ResManager.loadKDString("第%1$s行“下拉值”与第%2$s行重复。",
                                 "ComboFieldItemsEditPlugin_0", "hdtc-hrdt-formplugin",
@@ -121,7 +121,7 @@ public class ComboFieldItemsEditPlugin extends AbstractHDTCFormPlugin {
             // Any row with an empty value blocks the return, and the dialog stays open so the user
             // can fix it.
             for (int i = 0; i < entryEntity.size(); i++) {
-                DynamicObject row = (DynamicObject) entryEntity.get(i);
+                DynamicObject row = entryEntity.get(i);
                 if (HRStringUtils.isEmpty(row.getString(VALUE))) {
                     this.getView().showErrorNotification(ResManager.loadKDString("“下拉值”不能为空", "ComboFieldItemsEditPlugin_5", "hdtc-hrdt-formplugin", new Object[0]));
                     return;
@@ -145,7 +145,7 @@ public class ComboFieldItemsEditPlugin extends AbstractHDTCFormPlugin {
         DynamicObjectCollection rowKeyObjects = model.getEntryEntity("entryentity");
         if (rowKeyObjects != null) {
             for (int i = 0; i < rowKeyObjects.size(); i++) {
-                DynamicObject rowKeyObject = (DynamicObject) rowKeyObjects.get(i);
+                DynamicObject rowKeyObject = rowKeyObjects.get(i);
                 String value = rowKeyObject.getString(VALUE);
                 String caption = rowKeyObject.getString(CAPTION);
                 boolean itemVisible = rowKeyObject.getBoolean(ITEM_VISIBLE);

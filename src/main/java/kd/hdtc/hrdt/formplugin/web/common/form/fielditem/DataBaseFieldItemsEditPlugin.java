@@ -70,7 +70,7 @@ public class DataBaseFieldItemsEditPlugin extends AbstractHDTCFormPlugin {
     private Map<String, Object> getItems() {
         Map<String, Object> items = new HashMap<>(16);
         IDataModel model = this.getModel();
-        DynamicObject dynamicObject = (DynamicObject) model.getDataEntity().getDynamicObject(BASE_DATA_FIELD);
+        DynamicObject dynamicObject = model.getDataEntity().getDynamicObject(BASE_DATA_FIELD);
         // With no selected record, an empty map is returned.
         if (dynamicObject == null) return items;
 

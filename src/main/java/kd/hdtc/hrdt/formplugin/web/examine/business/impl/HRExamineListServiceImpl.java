@@ -330,7 +330,7 @@ public class HRExamineListServiceImpl implements IHRExamineListService {
      * 申请人：同时创建了员工（femployee = '1'）与非员工（femployee = '0'）的多视图配置
      */
     private void calculateFileViewScore(Map<Long, Map<String, Object>> dataMap) {
-        Set set = new HashSet<>();
+        Set<Long> set = new HashSet<>();
         // Employee ('1') creators are collected first; the second query only scores creators found
         // in both queries.
         SqlBuilder empSqlBuilder = this.getSelectSql(dataMap.keySet(), "t_hspm_multiviewconfig", "", "femployee = '1'");
@@ -421,14 +421,14 @@ public class HRExamineListServiceImpl implements IHRExamineListService {
         HashMap<Long, Set<Long>> resultMap = new HashMap<>();
         // Rows arrive sorted by creator, so a change of creator closes the previous creator's set;
         // 0 marks that no creator has been read yet.
-        Long fcreatorid = 0l;
-        HashSet set = new HashSet();
+        Long fcreatorid = 0L;
+        Set<Long> set = new HashSet<>();
         SqlBuilder sqlBuilder = new SqlBuilder();
         sqlBuilder.append("select fcreatorid,fid from t_hrcs_actscheme order by fcreatorid",new Object[0]);
         try(DataSet ds = DB.queryDataSet(ALGO_KEY, DBRoute.of(HMP_DB_KEY), sqlBuilder)) {
             if(ds != null){
                 for (Row row : ds) {
-                    if (fcreatorid == 0l) {
+                    if (fcreatorid == 0L) {
                         fcreatorid = row.getLong("fcreatorid");
                     }
                     // 同一个人的数据
@@ -436,7 +436,7 @@ public class HRExamineListServiceImpl implements IHRExamineListService {
                         set.add(row.getLong("fid"));
                     } else {
                         // 切换人员了，将上一个人的信息存入map
-                        HashSet resultSet = new HashSet();
+                        Set<Long> resultSet = new HashSet<>();
                         // The working set is copied before being stored because it is cleared and
                         // reused for the next creator; storing it directly would empty earlier
                         // entries.
@@ -448,7 +448,7 @@ public class HRExamineListServiceImpl implements IHRExamineListService {
                     }
                 }
                 // 循环结束后将最后一个人员的信息存入map
-                HashSet resultSet = new HashSet();
+                Set<Long> resultSet = new HashSet<>();
                 resultSet.addAll(set);
                 resultMap.put(fcreatorid, resultSet);
             }

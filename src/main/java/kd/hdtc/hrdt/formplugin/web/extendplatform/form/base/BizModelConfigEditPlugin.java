@@ -89,7 +89,7 @@ public class BizModelConfigEditPlugin extends HDTCDataBaseEdit implements Before
 
     // 配置模型类型核心业务处理类
     private IBizModelTypeEntityService bizModelTypeEntityService =
-        (IBizModelTypeEntityService) ServiceFactory.getService(IBizModelTypeEntityService.class);
+        ServiceFactory.getService(IBizModelTypeEntityService.class);
 
     @Override
     public void registerListener(EventObject eventObject) {
@@ -207,7 +207,7 @@ public class BizModelConfigEditPlugin extends HDTCDataBaseEdit implements Before
                 filters.add(qFilter);
             }
         } else if (HRStringUtils.equals(property.getName(), "mainentity")) {
-            DynamicObject bizModel = (DynamicObject) getModel().getDataEntity().getDynamicObject("bizmodeltype");
+            DynamicObject bizModel = getModel().getDataEntity().getDynamicObject("bizmodeltype");
             // Only for this one type id is the entity list limited to models named in
             // BASEDATA_TYPE_LIST.
             if (bizModel.getLong("id") == 1686373805922075648L) {// 基础资料配模

@@ -20,11 +20,11 @@ import kd.hdtc.hrdt.business.domain.extendplatform.base.model.BizModelMainEntity
 public class BizModelEntityDetailEditPlugin extends HDTCDataBaseEdit {
 
     private IBizModelApplicationService bizModelApplicationService =
-        (IBizModelApplicationService)ServiceFactory.getService(IBizModelApplicationService.class);
+        ServiceFactory.getService(IBizModelApplicationService.class);
 
     @Override
     public void afterBindData(final EventObject e) {
-        Long bizModelId = (Long)getModel().getDataEntity().getLong("id");
+        Long bizModelId = getModel().getDataEntity().getLong("id");
         // The detail is loaded from the current record's id, and the grid is filled before the
         // parent's afterBindData runs.
         BizModelMainEntityBo mainEntityInfo = bizModelApplicationService.getMainEntityInfoByBizModelId(bizModelId, true);

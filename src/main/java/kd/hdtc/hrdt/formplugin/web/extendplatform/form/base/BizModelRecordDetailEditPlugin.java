@@ -37,9 +37,9 @@ import kd.hr.hbp.common.util.HRStringUtils;
 public class BizModelRecordDetailEditPlugin extends HDTCDataBaseEdit {
 
     IBizModelRecordApplicationService bizModelRecordApplicationService =
-        (IBizModelRecordApplicationService)ServiceFactory.createInstance(IBizModelRecordApplicationService.class);
+        ServiceFactory.createInstance(IBizModelRecordApplicationService.class);
     IBizModelRecordDomainService bizModelRecordDomainService =
-        (IBizModelRecordDomainService)ServiceFactory.getService(IBizModelRecordDomainService.class);
+        ServiceFactory.getService(IBizModelRecordDomainService.class);
     private Map<String, FormMetadata> formData = new HashMap<>(4);
 
     @Override

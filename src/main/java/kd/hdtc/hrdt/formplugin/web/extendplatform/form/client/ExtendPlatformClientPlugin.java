@@ -44,11 +44,11 @@ import kd.hdtc.hrdt.business.common.utils.OpenPageCommonUtils;
 public class ExtendPlatformClientPlugin extends AbstractHDTCFormPlugin {
 
     private IExtendPlatformClientServiceApplication extendPlatformClientServiceApplication =
-        (IExtendPlatformClientServiceApplication)ServiceFactory
+        ServiceFactory
             .getService(IExtendPlatformClientServiceApplication.class);
 
     private IWorkBenchServiceApplication workBenchServiceApplication =
-        (IWorkBenchServiceApplication)ServiceFactory.getService(IWorkBenchServiceApplication.class);
+        ServiceFactory.getService(IWorkBenchServiceApplication.class);
 
     /**
      * 页面缓存key -- 当前选择节点json信息

@@ -24,7 +24,7 @@ import kd.hdtc.hrdt.common.enums.HRPITplEnum;
 /* 添加干部档案附表 */
 public class CadreFileToolEditPlugin extends HDTCDataBaseEdit implements BeforeF7SelectListener {
 
-    private IToolsApplicationService toolsApplicationService = (IToolsApplicationService) ServiceFactory.getService(IToolsApplicationService.class);
+    private IToolsApplicationService toolsApplicationService = ServiceFactory.getService(IToolsApplicationService.class);
 
     @Override
     public void registerListener(EventObject e) {
@@ -79,7 +79,7 @@ public class CadreFileToolEditPlugin extends HDTCDataBaseEdit implements BeforeF
         // in beforeBindData.
         this.getView().setFormTitle(caption);
         // Runs setShowView on load so pcview agrees with a bizmodel that was already saved.
-        DynamicObject bizModel = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("bizmodel");
+        DynamicObject bizModel = this.getModel().getDataEntity().getDynamicObject("bizmodel");
         if (bizModel != null) {
             this.setShowView(bizModel);
         }
@@ -102,7 +102,7 @@ public class CadreFileToolEditPlugin extends HDTCDataBaseEdit implements BeforeF
 
     @Override
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
-        DynamicObject fileType = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("filetype");
+        DynamicObject fileType = this.getModel().getDataEntity().getDynamicObject("filetype");
         String fieldName = beforeF7SelectEvent.getProperty().getName();
         // The file type filter is added only when filetype is set. The employee filter is always
         // added, and it is true only for biztype "1", so an empty biztype filters to false.

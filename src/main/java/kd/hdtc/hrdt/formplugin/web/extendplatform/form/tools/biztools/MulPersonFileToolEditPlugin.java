@@ -35,7 +35,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
  */
 public class MulPersonFileToolEditPlugin extends HDTCDataBaseEdit implements BeforeF7SelectListener {
 
-    private IToolsApplicationService toolsApplicationService = (IToolsApplicationService) ServiceFactory.getService(IToolsApplicationService.class);
+    private IToolsApplicationService toolsApplicationService = ServiceFactory.getService(IToolsApplicationService.class);
 
     @Override
     public void propertyChanged(PropertyChangedArgs propertyChangedArgs) {
@@ -72,7 +72,7 @@ public class MulPersonFileToolEditPlugin extends HDTCDataBaseEdit implements Bef
         LocaleString caption = this.getView().getFormShowParameter().getFormConfig().getCaption();
         this.getView().setFormTitle(caption);
         // 根据主数据业务模型 设置展示样式
-        DynamicObject bizModel = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("bizmodel");
+        DynamicObject bizModel = this.getModel().getDataEntity().getDynamicObject("bizmodel");
         // setShowView returns at once when no bizmodel is set.
         this.setShowView(bizModel);
     }
@@ -83,7 +83,7 @@ public class MulPersonFileToolEditPlugin extends HDTCDataBaseEdit implements Bef
     private void onBizTypeChange(PropertyChangedArgs propertyChangedArgs) {
         // biztype needs a bizmodel to work out the view type. Without one the user is notified and
         // biztype is cleared.
-        DynamicObject bizModel = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("bizmodel");
+        DynamicObject bizModel = this.getModel().getDataEntity().getDynamicObject("bizmodel");
         if (bizModel == null) {
             String info = String.format(ResManager.loadKDString("请先选择业务模型实体", "MulPersonFileToolEditPlugin_0", "hdtc-hrdt-formplugin", new Object[0]));
             this.getView().showErrorNotification(info);
@@ -302,7 +302,7 @@ public class MulPersonFileToolEditPlugin extends HDTCDataBaseEdit implements Bef
             String tittle = String.format(Locale.ROOT, ResManager.loadKDString("新增人员档案信息（批量）-%s", "MulPersonFileToolEditPlugin_2", "hdtc-hrdt-formplugin", new Object[0]), name);
             this.getView().getFormShowParameter().setCaption(tittle);
         }
-        DynamicObject bizModel = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("bizmodel");
+        DynamicObject bizModel = this.getModel().getDataEntity().getDynamicObject("bizmodel");
         ComboEdit employeePcFieldEdit = (ComboEdit) getControl("employeepcview");
         ComboEdit employeeMobileFieldEdit = (ComboEdit) getControl("employeemobileview");
         List<DynamicObject> dynamicObjectList = this.getModel().getDataEntity().getDynamicObjectCollection("personfileentry");
@@ -363,7 +363,7 @@ public class MulPersonFileToolEditPlugin extends HDTCDataBaseEdit implements Bef
             // its own values.
             int entryCurrentRowIndex = this.getModel().getEntryCurrentRowIndex("personfileentry"); // 获取当前行号
             DynamicObject object = this.getModel().getEntryRowEntity("personfileentry", entryCurrentRowIndex);
-            DynamicObject fileType = (DynamicObject) object.getDynamicObject("filetype");
+            DynamicObject fileType = object.getDynamicObject("filetype");
             if (fileType != null) {
                 QFilter erFileTypeIdFilter = new QFilter("erfiletype.id", "=", fileType.getLong("id"));
                 beforeF7SelectEvent.addCustomQFilter(erFileTypeIdFilter);

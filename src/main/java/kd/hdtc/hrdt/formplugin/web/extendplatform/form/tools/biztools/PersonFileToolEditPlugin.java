@@ -43,7 +43,7 @@ public class PersonFileToolEditPlugin  extends HDTCDataBaseEdit implements Befor
     /**
      * Looked up once per plugin instance and used only to build the business model lookup filter.
      */
-    private IToolsApplicationService toolsApplicationService = (IToolsApplicationService) ServiceFactory.getService(IToolsApplicationService.class);
+    private IToolsApplicationService toolsApplicationService = ServiceFactory.getService(IToolsApplicationService.class);
 
     /**
      * Only business model, business type and file type changes trigger work here; other fields are
@@ -86,7 +86,7 @@ public class PersonFileToolEditPlugin  extends HDTCDataBaseEdit implements Befor
         // Must-input flags are set here even when no business model is chosen, because setShowView
         // is skipped when bizmodel is null.
         this.changeMustInput();
-        DynamicObject bizModel = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("bizmodel");
+        DynamicObject bizModel = this.getModel().getDataEntity().getDynamicObject("bizmodel");
         if (bizModel != null) {
             this.setShowView(bizModel);
         }
@@ -104,7 +104,7 @@ public class PersonFileToolEditPlugin  extends HDTCDataBaseEdit implements Befor
         if (StringUtils.isNotEmpty(bizType)) {
             this.getModel().setValue("region", "1");
         }
-        DynamicObject bizModel = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("bizmodel");
+        DynamicObject bizModel = this.getModel().getDataEntity().getDynamicObject("bizmodel");
         this.setShowView(bizModel);
     }
 
@@ -149,7 +149,7 @@ public class PersonFileToolEditPlugin  extends HDTCDataBaseEdit implements Befor
                 this.getModel().setValue("bizmodel", null);
                 return;}
             String tplType = EntityInfoUtils.getHrpiEntityInhRelationType(entityNumber);
-            String bizType = (String) this.getModel().getDataEntity().getString("biztype");
+            String bizType = this.getModel().getDataEntity().getString("biztype");
             // biztype is assumed non-null here; a null value would throw on equals.
             if (bizType.equals("0")) {
                 if (tplType.equals(HRPITplEnum.NONLINETIMESEQ_MULTPL.getNumber()) || tplType.equals(HRPITplEnum.LINETIMESEQ_MULTPL.getNumber())) {
@@ -257,10 +257,10 @@ public class PersonFileToolEditPlugin  extends HDTCDataBaseEdit implements Befor
         // When an existing record is reopened, the single-option employee PC list is restored
         // before binding. This only happens for biztype "1", and only when both combos and a
         // business model are present.
-        DynamicObject bizModel = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("bizmodel");
+        DynamicObject bizModel = this.getModel().getDataEntity().getDynamicObject("bizmodel");
         ComboEdit employeePcFieldEdit = (ComboEdit) this.getControl("employeepcview");
         ComboEdit employeeMobileFieldEdit = (ComboEdit) this.getControl("employeemobileview");
-        String bizType = (String) this.getModel().getDataEntity().getString("biztype");
+        String bizType = this.getModel().getDataEntity().getString("biztype");
         if (employeeMobileFieldEdit != null && employeePcFieldEdit != null && bizModel != null) {
             if (bizType.equals("1")) {
                 String entityNumber = bizModel.getString("mainentity.number");
@@ -297,7 +297,7 @@ public class PersonFileToolEditPlugin  extends HDTCDataBaseEdit implements Befor
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
         // View lookups are limited to the chosen file type, when there is one. They are also
         // limited by the employee flag, which is true only for biztype "1".
-        DynamicObject fileType = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("filetype");
+        DynamicObject fileType = this.getModel().getDataEntity().getDynamicObject("filetype");
         String fieldName = beforeF7SelectEvent.getProperty().getName();
         if (fieldName.equals("personfileviews") || fieldName.equals("pcfileviews")) {
             if (fileType != null) {

@@ -24,7 +24,7 @@ public class PersonMassMaintenanceEditPlugin extends HDTCDataBaseEdit implements
     /**
      * Looked up once per plugin instance and used only for the business model lookup filter.
      */
-    private IToolsApplicationService toolsApplicationService = (IToolsApplicationService) ServiceFactory.getService(IToolsApplicationService.class);
+    private IToolsApplicationService toolsApplicationService = ServiceFactory.getService(IToolsApplicationService.class);
 
     @Override
     public void registerListener(EventObject e) {

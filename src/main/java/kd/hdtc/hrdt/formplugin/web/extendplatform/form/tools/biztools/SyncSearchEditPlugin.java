@@ -33,7 +33,7 @@ import kd.hdtc.hrdt.business.domain.extendplatform.base.model.BizModelMainEntity
  */
 public class SyncSearchEditPlugin extends HDTCDataBaseEdit implements BeforeF7SelectListener {
 
-    private IBizModelApplicationService bizModelApplicationService = (IBizModelApplicationService) ServiceFactory.getService(
+    private IBizModelApplicationService bizModelApplicationService = ServiceFactory.getService(
             IBizModelApplicationService.class);
 
     @Override

@@ -153,7 +153,7 @@ public class BizModelToolEditPlugin extends HDTCDataBaseEdit implements BeforeF7
         if ("fieldtype".equals(propertyKey)) {
             // Works on the current entry row, which is the row whose field type just changed.
             int entryCurrentRowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
-            DynamicObject entryRowEntity = (DynamicObject) this.getModel().getEntryRowEntity("entryentity", entryCurrentRowIndex);
+            DynamicObject entryRowEntity = this.getModel().getEntryRowEntity("entryentity", entryCurrentRowIndex);
             String fieldType = entryRowEntity.getString("fieldtype");
             // An empty type leaves the row's enable state and values as they are.
             if(StringUtils.isEmpty(fieldType)){
@@ -215,7 +215,7 @@ public class BizModelToolEditPlugin extends HDTCDataBaseEdit implements BeforeF7
             FormShowParameter parameter = new FormShowParameter();
             parameter.getOpenStyle().setShowType(ShowType.Modal);
             int entryCurrentRowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
-            DynamicObject entryRowEntity = (DynamicObject) this.getModel().getEntryRowEntity("entryentity", entryCurrentRowIndex);
+            DynamicObject entryRowEntity = this.getModel().getEntryRowEntity("entryentity", entryCurrentRowIndex);
             String item = entryRowEntity.getString("fieldconfig");
             String fieldType = entryRowEntity.getString("fieldtype");
             // No parser for the type means no config form is opened.
