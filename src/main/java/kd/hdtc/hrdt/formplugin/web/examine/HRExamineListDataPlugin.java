@@ -12,7 +12,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import kd.bos.algo.Algo;
@@ -209,7 +208,6 @@ public class HRExamineListDataPlugin extends AbstractReportListDataPlugin {
         // Only fields flagged as accumulating count, and missing or non-numeric values are
         // skipped. For example, 80 and 12.5 give 92.5.
         BigDecimal totalScore = new BigDecimal("0");
-        new AtomicReference<>(totalScore);
         for (HRExamineDataBo field : fieldsList) {
             if(!field.isAccumulate()){
                 continue;

@@ -286,12 +286,11 @@ public class ConfigTreeListPlugin extends ConfigTreeBasePlugin{
         if (props != null) {
             BasedataEntityType entityType = props.getEntityType();
             DynamicObjectCollection childCol = configItemDomainService.getChildrenDynamicObject(new Object[]{nodeId}, entityType);
-            List<Object> finalList = pkIdList;
             // delDataMap collects id → number for every row, so the result form can name each
             // group.
             childCol.forEach(c -> {
                 Object pkValue = c.getPkValue();
-                finalList.add(pkValue);
+                pkIdList.add(pkValue);
                 long pkId = Long.parseLong(pkValue.toString());
                 delIdList.add(pkId);
                 delDataMap.put(pkId, c.getString("number"));

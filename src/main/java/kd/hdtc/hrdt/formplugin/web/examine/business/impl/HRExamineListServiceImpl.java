@@ -338,7 +338,6 @@ public class HRExamineListServiceImpl implements IHRExamineListService {
         try(DataSet employeeDs = DB.queryDataSet(ALGO_KEY, DBRoute.of(HR_DB_KEY), empSqlBuilder)) {
             if(employeeDs != null){
                 for (Row row : employeeDs) {
-                    Map<String, Object> info = dataMap.get(row.getLong("fcreatorid"));
                     if (row.getInteger(NUM) > 0) {
                         set.add(row.getLong("fcreatorid"));
                     }

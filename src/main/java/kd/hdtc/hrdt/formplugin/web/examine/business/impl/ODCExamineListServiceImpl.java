@@ -31,10 +31,8 @@ public class ODCExamineListServiceImpl implements IHRExamineListService {
 
     @Override
     public void addFields(List<HRExamineDataBo> fieldsList) {
-        // These field names must match ORGBILL_COLUMN and STAFF_COLUMN, which the score methods
-        // write into.
-        fieldsList.add(new HRExamineDataBo("orgbill", DataType.BigDecimalType, true));
-        fieldsList.add(new HRExamineDataBo("staff", DataType.BigDecimalType, true));
+        fieldsList.add(new HRExamineDataBo(ORGBILL_COLUMN, DataType.BigDecimalType, true));
+        fieldsList.add(new HRExamineDataBo(STAFF_COLUMN, DataType.BigDecimalType, true));
     }
 
     @Override

@@ -82,7 +82,6 @@ public class SITExamineListServiceImpl implements IHRExamineListService {
         DynamicObject[] dynColl1 = new HRBaseServiceHelper("hcsi_sinsurtask").query("id,creator.id,welfarepayer.name,mulsinsurstd.name,actualwelfarepayer.name,pushstatus", new QFilter[] { qFilter1 });
         Map<Long, List<DynamicObject>> sinsurtaskMap = transferMapListWithLong(dynColl1, "creator.id");
 
-        DynamicObject sinsurtask;
         Map<Long, Long> taskMap = new HashMap<>();
         for (Map.Entry<Long, Map<String, Object>> mapEntry : dataMap.entrySet()) {
             Long userId = mapEntry.getKey();
@@ -92,7 +91,6 @@ public class SITExamineListServiceImpl implements IHRExamineListService {
             // "1001Li". A missing value becomes the text "null".
             String preName = userNumber + userName;
 
-            sinsurtask = null;
             List<DynamicObject> sinsurtaskList = sinsurtaskMap.get(userId);
             if (sinsurtaskList == null) {
                 continue;
@@ -103,8 +101,7 @@ public class SITExamineListServiceImpl implements IHRExamineListService {
                 if (checkSinsurstd(dynamicObject, preName)) {
                     // 社保单位等于xx社保单位
                     if (HRStringUtils.equals(dynamicObject.getString("welfarepayer.name"), ResManager.loadKDString("%s社保单位", "SITExamineListServiceImpl_4", "hdtc-hrdt-formplugin", preName))) {
-                        sinsurtask = dynamicObject;
-                        taskMap.put(userId, sinsurtask.getLong("id"));
+                        taskMap.put(userId, dynamicObject.getLong("id"));
                     }
                 }
             }

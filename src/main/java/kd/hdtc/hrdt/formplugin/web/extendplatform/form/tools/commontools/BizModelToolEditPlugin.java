@@ -195,8 +195,8 @@ public class BizModelToolEditPlugin extends HDTCDataBaseEdit implements BeforeF7
             // with the ISV is left as typed.
             if (StringUtils.isNotEmpty(fieldCode) && !fieldCode.startsWith(currentISV)) {
                 StringBuilder sb = new StringBuilder();
-                StringBuilder append = sb.append(currentISV).append('_').append(fieldCode.toLowerCase());
-                this.getModel().setValue("fieldcode", append.toString());
+                sb.append(currentISV).append('_').append(fieldCode.toLowerCase());
+                this.getModel().setValue("fieldcode", sb.toString());
             }
         } else if ("number".equals(propertyKey)) {
             String number = (String) this.getModel().getValue("number");
