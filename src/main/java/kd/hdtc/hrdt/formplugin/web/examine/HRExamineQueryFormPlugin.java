@@ -61,19 +61,19 @@ public class HRExamineQueryFormPlugin extends AbstractReportFormPlugin implement
         Set<String> retSet = new HashSet<>(16);
         //config
         CommonServiceImpl commonService = new CommonServiceImpl("hrdt_baseconfig");
-        QFilter blackListNumFilter = new QFilter("number", "=", "hrdt_examinereport");
+        QFilter whiteListNumFilter = new QFilter("number", "=", "hrdt_examinereport");
         Map<Object, DynamicObject> mapFromCacheDyn =
-            commonService.getMapFromCache("id,number,value", new QFilter[] {blackListNumFilter});
+            commonService.getMapFromCache("id,number,value", new QFilter[] {whiteListNumFilter});
         if(ObjectUtils.isEmpty(mapFromCacheDyn)){
             return retSet;
         }
-        for(DynamicObject blackDyn:mapFromCacheDyn.values()){
-            String confValue = blackDyn.getString("value");
+        for(DynamicObject whiteListDyn:mapFromCacheDyn.values()){
+            String confValue = whiteListDyn.getString("value");
             if(HRStringUtils.isEmpty(confValue)){
                 continue;
             }
             // Entries are split on commas and trimmed. For example, "a, b" yields "a" and "b".
-            Arrays.stream(confValue.split(",")).forEach(be -> retSet.add(be.trim()));
+            Arrays.stream(confValue.split(",")).forEach(userNumber -> retSet.add(userNumber.trim()));
         }
         return retSet;
     }

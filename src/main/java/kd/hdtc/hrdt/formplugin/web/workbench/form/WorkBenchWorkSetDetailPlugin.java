@@ -151,14 +151,14 @@ public class WorkBenchWorkSetDetailPlugin extends AbstractHDTCFormPlugin {
             if (!ObjectUtils.isEmpty(tentryentity)) {
                 for (DynamicObject dynamicObject : tentryentity) {
                     Map<String, Object> map = new HashMap<>(16);
-                    DynamicObject tooEntity = dynamicObject.getDynamicObject("tool");
+                    DynamicObject toolEntity = dynamicObject.getDynamicObject("tool");
                     // Only tools whose "enable" field is the string "1" are listed. Others are
                     // skipped, and entry order is otherwise kept.
-                    if ("1".equals(tooEntity.getString("enable"))) {
-                        map.put("id", String.valueOf(tooEntity.getLong("id")));
-                        map.put("name", tooEntity.getString("name"));
-                        map.put("toolpageaddr", tooEntity.getString("toolpageaddr"));
-                        map.put("description", tooEntity.getString("description"));
+                    if ("1".equals(toolEntity.getString("enable"))) {
+                        map.put("id", String.valueOf(toolEntity.getLong("id")));
+                        map.put("name", toolEntity.getString("name"));
+                        map.put("toolpageaddr", toolEntity.getString("toolpageaddr"));
+                        map.put("description", toolEntity.getString("description"));
                         map.put("type", "tool");
                         toolDatas.add(map);
                     }

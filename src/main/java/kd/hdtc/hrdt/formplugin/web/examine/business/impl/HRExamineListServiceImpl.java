@@ -136,7 +136,7 @@ public class HRExamineListServiceImpl implements IHRExamineListService {
      */
     private void calculateOnboardActiveScore(Map<Long, Map<String, Object>> dataMap) {
         // 获取各创建人的活动方案
-        HashMap<Long, Set<Long>> actChemeMap = this.getActCheme();
+        HashMap<Long, Set<Long>> actSchemeMap = this.getActScheme();
 
         SqlBuilder sqlBuilder = new SqlBuilder();
         // The modifier is aliased as fcreatorid so the row is read like the other queries.
@@ -146,17 +146,17 @@ public class HRExamineListServiceImpl implements IHRExamineListService {
         sqlBuilder.appendIn(" fmodifierid", dataMap.keySet().toArray());
         sqlBuilder.append(" group by fmodifierid,factivityschemeid",new Object[0]);
         // Activity info lives on the hrb.hom route and schemes on hmp, so they are matched in Java
-        // through actChemeMap rather than by a join.
+        // through actSchemeMap rather than by a join.
         try(DataSet ds = DB.queryDataSet(ALGO_KEY, DBRoute.of(HRB_HOM_DB_KEY), sqlBuilder)){
             if(ds != null){
                 for (Row row : ds) {
                     Long fcreatorid = row.getLong("fcreatorid");
                     Long factivityschemeid = row.getLong("factivityschemeid");
                     Map<String, Object> info = dataMap.get(fcreatorid);
-                    // actChemeMap covers every scheme creator, not only the people in dataMap, so
+                    // actSchemeMap covers every scheme creator, not only the people in dataMap, so
                     // the lookup can miss and is checked for null.
-                    if ((row.getInteger(NUM) > 0) && (actChemeMap.get(fcreatorid) != null)) {
-                        Set<Long> set = actChemeMap.get(fcreatorid);
+                    if ((row.getInteger(NUM) > 0) && (actSchemeMap.get(fcreatorid) != null)) {
+                        Set<Long> set = actSchemeMap.get(fcreatorid);
                         // A modifier can have several matching scheme rows; the first match sets
                         // the score and later ones leave it unchanged.
                         if ((set.contains(factivityschemeid)) && (!info.containsKey(ONBOARDACTIVE_COLUMN))) {
@@ -416,7 +416,7 @@ public class HRExamineListServiceImpl implements IHRExamineListService {
         return sqlBuilder;
     }
 
-    private HashMap<Long, Set<Long>> getActCheme() {
+    private HashMap<Long, Set<Long>> getActScheme() {
         HashMap<Long, Set<Long>> resultMap = new HashMap<>();
         // Rows arrive sorted by creator, so a change of creator closes the previous creator's set;
         // 0 marks that no creator has been read yet.

@@ -32,10 +32,10 @@ public class SITExamineListServiceImpl implements IHRExamineListService {
     private static final boolean checkEmpNumber = true;
 
     /** 养老比较项 **/
-    private static Set<String> itemSet1 = new HashSet<>();
+    private static Set<String> endowmentItemSet = new HashSet<>();
 
     /** 公积金比较项 **/
-    private static Set<String> itemSet2 = new HashSet<>();
+    private static Set<String> reserveFundItemSet = new HashSet<>();
 
     private static final String USERNAME = "username";
 
@@ -44,11 +44,11 @@ public class SITExamineListServiceImpl implements IHRExamineListService {
     static {
         // These texts are loaded once, when the class initialises. Item names must equal them
         // exactly to count.
-        itemSet1.add(ResManager.loadKDString("养老保险个人缴费金额", "SITExamineListServiceImpl_0", "hdtc-hrdt-formplugin", new Object[0]));
-        itemSet1.add(ResManager.loadKDString("养老保险单位缴费金额", "SITExamineListServiceImpl_1", "hdtc-hrdt-formplugin", new Object[0]));
+        endowmentItemSet.add(ResManager.loadKDString("养老保险个人缴费金额", "SITExamineListServiceImpl_0", "hdtc-hrdt-formplugin", new Object[0]));
+        endowmentItemSet.add(ResManager.loadKDString("养老保险单位缴费金额", "SITExamineListServiceImpl_1", "hdtc-hrdt-formplugin", new Object[0]));
 
-        itemSet2.add(ResManager.loadKDString("住房公积金个人缴费金额", "SITExamineListServiceImpl_2", "hdtc-hrdt-formplugin", new Object[0]));
-        itemSet2.add(ResManager.loadKDString("住房公积金单位缴费金额", "SITExamineListServiceImpl_3", "hdtc-hrdt-formplugin", new Object[0]));
+        reserveFundItemSet.add(ResManager.loadKDString("住房公积金个人缴费金额", "SITExamineListServiceImpl_2", "hdtc-hrdt-formplugin", new Object[0]));
+        reserveFundItemSet.add(ResManager.loadKDString("住房公积金单位缴费金额", "SITExamineListServiceImpl_3", "hdtc-hrdt-formplugin", new Object[0]));
     }
 
     @Override
@@ -164,20 +164,20 @@ public class SITExamineListServiceImpl implements IHRExamineListService {
      */
     private Map<String, Object> checkSinsurItem(DynamicObject dynamicObject) {
         Map<String, Object> map = new HashMap<>(2);
-        int num1 = 0;
-        int num2 = 0;
+        int endowmentNum = 0;
+        int reserveFundNum = 0;
         DynamicObjectCollection coll = dynamicObject.getDynamicObjectCollection("entryentity");
         if (coll != null) {
             for (DynamicObject dy : coll) {
-                if (itemSet1.contains(dy.getString("insuranceitem.name"))) {
+                if (endowmentItemSet.contains(dy.getString("insuranceitem.name"))) {
                     // compareTo ignores scale, so 2000.00 counts as equal to 2000.
                     if (isBigDecimalEquals(dy.getBigDecimal("amountvalue"), new BigDecimal("2000"))) {
-                        num1++;
+                        endowmentNum++;
                     }
                 }
-                if (itemSet2.contains(dy.getString("insuranceitem.name"))) {
+                if (reserveFundItemSet.contains(dy.getString("insuranceitem.name"))) {
                     if (isBigDecimalEquals(dy.getBigDecimal("amountvalue"), new BigDecimal("1000"))) {
-                        num2++;
+                        reserveFundNum++;
                     }
                 }
             }
@@ -186,10 +186,10 @@ public class SITExamineListServiceImpl implements IHRExamineListService {
 
         // Exactly two entries must match. For example, personal 2000 plus unit 2000 gives 4
         // points. A third matching entry makes the count 3 and the item scores nothing.
-        if (num1 == 2) {
+        if (endowmentNum == 2) {
             map.put("endowment", 4);
         }
-        if (num2 == 2) {
+        if (reserveFundNum == 2) {
             map.put("reservefund", 4);
         }
         return map;
@@ -202,8 +202,8 @@ public class SITExamineListServiceImpl implements IHRExamineListService {
         // If two objects share a key, the later one replaces the earlier one.
         Map<Long, DynamicObject> map = new HashMap<>(16);
         for (DynamicObject dynamicObject : dynColl) {
-            Long LongValue = dynamicObject.getLong(field);
-            map.put(LongValue, dynamicObject);
+            Long longValue = dynamicObject.getLong(field);
+            map.put(longValue, dynamicObject);
         }
         return map;
     }

@@ -74,8 +74,8 @@ public class SWCExamineListServiceImpl implements IHRExamineListService {
         DynamicObject[] dynColl1 = new HRBaseServiceHelper("hsas_calpayrolltask")
                 .query("id,creator.id,name,payrollscene.name,period.perioddate", new QFilter[] {qFilter1});
         Map<Long, List<DynamicObject>> calpayrolltaskMap = transferMapListWithLong(dynColl1, "creator.id");
-        Map<Long, List<Long>> map = new HashMap<>();
-        Set<Long> idSet = new HashSet<>(16);
+        Map<Long, List<Long>> taskIdsMap = new HashMap<>();
+        Set<Long> taskIdSet = new HashSet<>(16);
         Set<String> empNumberSet = new HashSet<>(16);
         for (Entry<Long, Map<String, Object>> mapEntry : dataMap.entrySet()) {
             Long userId = mapEntry.getKey();
@@ -88,53 +88,53 @@ public class SWCExamineListServiceImpl implements IHRExamineListService {
                 continue;
             }
             for (DynamicObject dynamicObject : calpayrolltaskList) {
-                String name1 =
+                String taskName =
                         ResManager.loadKDString("%s薪资核算", "SWCExamineListServiceImpl_0", "hdtc-hrdt-formplugin", preName);
-                String name2 =
+                String sceneName =
                         ResManager.loadKDString("%s薪资核算场景", "SWCExamineListServiceImpl_1", "hdtc-hrdt-formplugin",
                                 preName);
                 // A task counts only if three things hold: its name matches exactly, its scene
                 // name matches exactly, and its period formats to "2024-01". preName is usernumber
                 // and username joined with no separator.
-                if (HRStringUtils.equals(dynamicObject.getString("name"), name1)
-                        && HRStringUtils.equals(dynamicObject.getString("payrollscene.name"), name2)
+                if (HRStringUtils.equals(dynamicObject.getString("name"), taskName)
+                        && HRStringUtils.equals(dynamicObject.getString("payrollscene.name"), sceneName)
                         && HRStringUtils.equals(
                                 HRDateTimeUtils.format(dynamicObject.getDate("period.perioddate"), "yyyy-MM"),
                                 "2024-01")) {
-                    List<Long> tmpIds = map.get(userId);
+                    List<Long> tmpIds = taskIdsMap.get(userId);
                     if (tmpIds == null) {
                         tmpIds = new ArrayList<>(10);
-                        map.put(userId, tmpIds);
+                        taskIdsMap.put(userId, tmpIds);
                     }
                     tmpIds.add(dynamicObject.getLong("id"));
-                    idSet.add(dynamicObject.getLong("id"));
+                    taskIdSet.add(dynamicObject.getLong("id"));
                 }
             }
             // Every user's phone is added, even one with no matching task, because the person
             // query filters on the whole set at once.
             empNumberSet.add(phone);
         }
-        QFilter qFilter2 = new QFilter("caltask.id", QCP.in, idSet);
+        QFilter qFilter2 = new QFilter("caltask.id", QCP.in, taskIdSet);
         // This filter takes every user's phone in one query, so a task's person rows can carry
         // another user's phone. The loop below narrows each row back to its own user.
         qFilter2.and("empnumber", QCP.in, empNumberSet);
         DynamicObject[] dynColl2 = new HRBaseServiceHelper("hsas_calperson").query("id,caltask.id,empnumber",
                 new QFilter[] {qFilter2});
         Map<Long, List<Long>> calpersonMap = new HashMap<>();
-        Map<Long, List<DynamicObject>> map2 = transferMapListWithLong(dynColl2, "caltask.id");
-        Set<Long> idSet2 = new HashSet<>(16);
+        Map<Long, List<DynamicObject>> calPersonListMap = transferMapListWithLong(dynColl2, "caltask.id");
+        Set<Long> calPersonIdSet = new HashSet<>(16);
         for (Entry<Long, Map<String, Object>> mapEntry : dataMap.entrySet()) {
             Long userId = mapEntry.getKey();
             String userNumber = MapUtils.getString(mapEntry.getValue(), "usernumber");
             String userName = MapUtils.getString(mapEntry.getValue(), "username");
             String phone = MapUtils.getString(mapEntry.getValue(), "phone");
             String preName = userNumber + userName;
-            List<Long> taskIds = map.get(userId);
+            List<Long> taskIds = taskIdsMap.get(userId);
             if (taskIds == null) {
                 continue;
             }
             for (Long taskId : taskIds) {
-                List<DynamicObject> calPersonList = map2.get(taskId);
+                List<DynamicObject> calPersonList = calPersonListMap.get(taskId);
                 if (calPersonList == null) {
                     continue;
                 }
@@ -151,14 +151,14 @@ public class SWCExamineListServiceImpl implements IHRExamineListService {
                         calpersonMap.put(userId, tmpIds);
                     }
                     tmpIds.add(dynamicObject.getLong("id"));
-                    idSet2.add(dynamicObject.getLong("id"));
+                    calPersonIdSet.add(dynamicObject.getLong("id"));
                 }
             }
         }
-        QFilter qFilter3 = new QFilter("calpersonid", QCP.in, idSet2);
+        QFilter qFilter3 = new QFilter("calpersonid", QCP.in, calPersonIdSet);
         DynamicObject[] dynColl3 = new HRBaseServiceHelper("hsas_caltable").query(
                 "id,calpersonid,salaryitem.name,calamountvalue", new QFilter[] {qFilter3});
-        Map<Long, List<DynamicObject>> CalTableMap = transferMapListWithLong(dynColl3, "calpersonid");
+        Map<Long, List<DynamicObject>> calTableMap = transferMapListWithLong(dynColl3, "calpersonid");
         for (Entry<Long, Map<String, Object>> mapEntry : dataMap.entrySet()) {
             Long userId = mapEntry.getKey();
             String userNumber = MapUtils.getString(mapEntry.getValue(), "usernumber");
@@ -167,48 +167,48 @@ public class SWCExamineListServiceImpl implements IHRExamineListService {
                 continue;
             }
             for (Long calPersonId : calPersonIds) {
-                List<DynamicObject> calTableList = CalTableMap.get(calPersonId);
+                List<DynamicObject> calTableList = calTableMap.get(calPersonId);
                 if (calTableList == null) {
                     continue;
                 }
                 // Salary item names are prefixed with the user number alone, not with preName as
                 // the task and scene names are.
-                String name1 =
+                String overtimeName =
                         ResManager.loadKDString("%s节假日加班费", "SWCExamineListServiceImpl_2", "hdtc-hrdt-formplugin",
                                 userNumber);
-                String name2 =
+                String shouldIssuedName =
                         ResManager.loadKDString("%s应发合计", "SWCExamineListServiceImpl_3", "hdtc-hrdt-formplugin",
                                 userNumber);
-                String name3 =
+                String endowmentName =
                         ResManager.loadKDString("%s员工个人养老保险", "SWCExamineListServiceImpl_4",
                                 "hdtc-hrdt-formplugin", userNumber);
-                String name4 =
+                String reserveFundName =
                         ResManager.loadKDString("%s员工个人公积金", "SWCExamineListServiceImpl_5", "hdtc-hrdt-formplugin",
                                 userNumber);
-                String name5 =
+                String actualIssuedName =
                         ResManager.loadKDString("%s实发合计", "SWCExamineListServiceImpl_6", "hdtc-hrdt-formplugin",
                                 userNumber);
                 for (DynamicObject dynamicObject : calTableList) {
                     DynamicObjectCollection coll = dynamicObject.getDynamicObjectCollection("hsas_caltableentry");
                     if (coll != null) {
                         for (DynamicObject dy : coll) {
-                            if (HRStringUtils.equals(dy.getString("salaryitem.name"), name1)
+                            if (HRStringUtils.equals(dy.getString("salaryitem.name"), overtimeName)
                                     && isBigDecimalEquals(dy.getBigDecimal("calamountvalue"), new BigDecimal("1379.31"))) {
                                 mapEntry.getValue().put("itemovertime", 3);
                             }
-                            if (HRStringUtils.equals(dy.getString("salaryitem.name"), name2)
+                            if (HRStringUtils.equals(dy.getString("salaryitem.name"), shouldIssuedName)
                                     && isBigDecimalEquals(dy.getBigDecimal("calamountvalue"), new BigDecimal("7379.31"))) {
                                 mapEntry.getValue().put("itemshoudissued", 3);
                             }
-                            if (HRStringUtils.equals(dy.getString("salaryitem.name"), name3)
+                            if (HRStringUtils.equals(dy.getString("salaryitem.name"), endowmentName)
                                     && isBigDecimalEquals(dy.getBigDecimal("calamountvalue"), new BigDecimal("2000"))) {
                                 mapEntry.getValue().put("itemendowment", 3);
                             }
-                            if (HRStringUtils.equals(dy.getString("salaryitem.name"), name4)
+                            if (HRStringUtils.equals(dy.getString("salaryitem.name"), reserveFundName)
                                     && isBigDecimalEquals(dy.getBigDecimal("calamountvalue"), new BigDecimal("1000"))) {
                                 mapEntry.getValue().put("itemreservefund", 3);
                             }
-                            if (HRStringUtils.equals(dy.getString("salaryitem.name"), name5)
+                            if (HRStringUtils.equals(dy.getString("salaryitem.name"), actualIssuedName)
                                     && isBigDecimalEquals(dy.getBigDecimal("calamountvalue"),
                                             new BigDecimal("4379.31"))) {
                                 mapEntry.getValue().put("itemactualissued", 3);
@@ -260,15 +260,15 @@ public class SWCExamineListServiceImpl implements IHRExamineListService {
         QFilter qFilter2 = new QFilter("creator", QCP.in, dataMap.keySet());
         DynamicObject[] dynColl2 = new HRBaseServiceHelper("hcdm_adjapprbill").query("id,creator.id,billname",
                 new QFilter[] {qFilter2});
-        Map<Long, List<DynamicObject>> map = transferMapListWithLong(dynColl2, "creator.id");
+        Map<Long, List<DynamicObject>> adjapprbillListMap = transferMapListWithLong(dynColl2, "creator.id");
         Map<Long, List<Long>> adjapprbillMap = new HashMap<>();
-        Set<Long> idSet = new HashSet<>(16);
+        Set<Long> adjapprbillIdSet = new HashSet<>(16);
         for (Entry<Long, Map<String, Object>> mapEntry : dataMap.entrySet()) {
             Long userId = mapEntry.getKey();
             String userNumber = MapUtils.getString(mapEntry.getValue(), "usernumber");
             String userName = MapUtils.getString(mapEntry.getValue(), "username");
             String preName = userNumber + userName;
-            List<DynamicObject> list = map.get(userId);
+            List<DynamicObject> list = adjapprbillListMap.get(userId);
             if (list == null) {
                 continue;
             }
@@ -284,11 +284,11 @@ public class SWCExamineListServiceImpl implements IHRExamineListService {
                         adjapprbillMap.put(userId, tmpIds);
                     }
                     tmpIds.add(dynamicObject.getLong("id"));
-                    idSet.add(dynamicObject.getLong("id"));
+                    adjapprbillIdSet.add(dynamicObject.getLong("id"));
                 }
             }
         }
-        QFilter qFilter3 = new QFilter("adjapprbill", QCP.in, idSet);
+        QFilter qFilter3 = new QFilter("adjapprbill", QCP.in, adjapprbillIdSet);
         DynamicObject[] dynColl3 = new HRBaseServiceHelper("hcdm_adjapprperson").query(
                 "id,adjapprbill,number,salarystructure.name,standarditem.name,amount,salbsed", new QFilter[] {qFilter3});
         Map<Long, List<DynamicObject>> adjapprpersonListMap = transferMapListWithLong(dynColl3, "adjapprbill");
@@ -339,9 +339,9 @@ public class SWCExamineListServiceImpl implements IHRExamineListService {
         if (coll == null) {
             return false;
         }
-        String name1 =
+        String basePayName =
                 ResManager.loadKDString("%s基本工资", "SWCExamineListServiceImpl_9", "hdtc-hrdt-formplugin", userNumber);
-        String name2 =
+        String performancePayName =
                 ResManager.loadKDString("%s绩效工资", "SWCExamineListServiceImpl_10", "hdtc-hrdt-formplugin", userNumber);
         for (DynamicObject dy : coll) {
             // Only entries whose salbsed formats to exactly "2024-01-01" are counted. A null date
@@ -349,10 +349,10 @@ public class SWCExamineListServiceImpl implements IHRExamineListService {
             if (!HRStringUtils.equals(HRDateTimeUtils.format(dy.getDate("salbsed"), "yyyy-MM-dd"), "2024-01-01")) {
                 continue;
             }
-            if (HRStringUtils.equals(dy.getString("standarditem.name"), name1)
+            if (HRStringUtils.equals(dy.getString("standarditem.name"), basePayName)
                     && isBigDecimalEquals(dy.getBigDecimal("amount"), new BigDecimal("3000"))) {
                 num += 1;
-            } else if (HRStringUtils.equals(dy.getString("standarditem.name"), name2)
+            } else if (HRStringUtils.equals(dy.getString("standarditem.name"), performancePayName)
                     && isBigDecimalEquals(dy.getBigDecimal("amount"), new BigDecimal("2000"))) {
                 num += 1;
             }
@@ -372,16 +372,16 @@ public class SWCExamineListServiceImpl implements IHRExamineListService {
         if (coll == null) {
             return false;
         }
-        String name1 =
+        String basePayName =
                 ResManager.loadKDString("%s基本工资", "SWCExamineListServiceImpl_9", "hdtc-hrdt-formplugin", userNumber);
-        String name2 =
+        String performancePayName =
                 ResManager.loadKDString("%s绩效工资", "SWCExamineListServiceImpl_10", "hdtc-hrdt-formplugin", userNumber);
         for (DynamicObject dy : coll) {
-            if (HRStringUtils.equals(dy.getString("standarditem.name"), name1)
+            if (HRStringUtils.equals(dy.getString("standarditem.name"), basePayName)
                     && HRStringUtils.equals(dy.getString("fixeditem"), "1")) {
                 num += 1;
             }
-            if (HRStringUtils.equals(dy.getString("standarditem.name"), name2)
+            if (HRStringUtils.equals(dy.getString("standarditem.name"), performancePayName)
                     && HRStringUtils.equals(dy.getString("fixeditem"), "0")) {
                 num += 1;
             }
@@ -429,8 +429,8 @@ public class SWCExamineListServiceImpl implements IHRExamineListService {
     private Map<Long, DynamicObject> transferMapObjWithLong(DynamicObject[] dynColl, String field) {
         Map<Long, DynamicObject> map = new HashMap<>(16);
         for (DynamicObject dynamicObject : dynColl) {
-            Long LongValue = dynamicObject.getLong(field);
-            map.put(LongValue, dynamicObject);
+            Long longValue = dynamicObject.getLong(field);
+            map.put(longValue, dynamicObject);
         }
         return map;
     }

@@ -115,19 +115,19 @@ public class WTCExamineListServiceImpl implements IHRExamineListService {
         // count, and each creator scores once.
         QFilter[] qFilters = {new QFilter("generstatus", QCP.equals, "1").and("creator", QCP.in, dataMap.keySet().toArray())};
         DynamicObject[] attDataPushDys = helper.query("id,creator.id", qFilters);
-        Map<Long, DynamicObject> personIdAttFileMap = Arrays.stream(attDataPushDys)
+        Map<Long, DynamicObject> creatorIdPushDetailMap = Arrays.stream(attDataPushDys)
                 .collect(Collectors.toMap(item -> item.getLong("creator.id"), item -> item, (item1, item2) -> item1));
-        personIdAttFileMap.forEach((creatorId, attFile) -> {
+        creatorIdPushDetailMap.forEach((creatorId, pushDetail) -> {
             Map<String, Object> info = dataMap.get(creatorId);
             info.put("attdatapushresult", 3);
         });
     }
 
     private void addExScore(Map<Long, Map<String, Object>> dataMap) {
-        HRBaseServiceHelper attFileServiceHelper = new HRBaseServiceHelper("wtte_exrecord");
+        HRBaseServiceHelper exRecordServiceHelper = new HRBaseServiceHelper("wtte_exrecord");
         // Only confirmed exception records (confirmstatus 1) of the mapped attendance persons are
         // read.
-        DynamicObject[] exRecordDys = attFileServiceHelper.query("id, personid.id, recorddate", new QFilter[]{new QFilter("personid", QCP.in, personWithUserIdMap.keySet()).and("confirmstatus", QCP.equals, "1")});
+        DynamicObject[] exRecordDys = exRecordServiceHelper.query("id, personid.id, recorddate", new QFilter[]{new QFilter("personid", QCP.in, personWithUserIdMap.keySet()).and("confirmstatus", QCP.equals, "1")});
 
         HRBaseServiceHelper supSignHelper = new HRBaseServiceHelper("wtpm_supsignpc");
         DynamicObject[] supSignDys = supSignHelper.queryOriginalArray("personid, entryentity.signdate", new QFilter[]{new QFilter("personid", QCP.in, personWithUserIdMap.keySet())});
@@ -214,9 +214,9 @@ public class WTCExamineListServiceImpl implements IHRExamineListService {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtp_attfilebase");
         DynamicObject[] attFileDys = helper.queryOriginalArray("id, person", new QFilter[]{new QFilter("id", QCP.in, attFileId)});
         Map<Long, Long> attFileMap = Arrays.stream(attFileDys).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getLong("person"), (a, b) -> a));
-        Map<Long, DynamicObject> personIdAttFileMap = Arrays.stream(qtDetailArr)
+        Map<Long, DynamicObject> personIdQtDetailMap = Arrays.stream(qtDetailArr)
                 .collect(Collectors.toMap(item -> attFileMap.get(item.getLong("attfileid")), item -> item, (item1, item2) -> item1));
-        personIdAttFileMap.forEach((personId, attFile) -> {
+        personIdQtDetailMap.forEach((personId, qtDetail) -> {
             // A quota line of a person who is none of the users scores nobody.
             Map<String, Object> info = dataMap.get(personIdUserIdMap.get(personId));
             if (info != null) {
@@ -226,17 +226,17 @@ public class WTCExamineListServiceImpl implements IHRExamineListService {
     }
 
     private void addVAScore(Map<Long, Map<String, Object>> dataMap) {
-        HRBaseServiceHelper qtDetailServiceHelper = new HRBaseServiceHelper("wtabm_vaapplyself");
+        HRBaseServiceHelper vaApplyServiceHelper = new HRBaseServiceHelper("wtabm_vaapplyself");
         //年假
         String vacationTypeNameStr = ResManager.loadKDString("%年假%", "WTCExamineListServiceImpl_0", SOURCE_TYPE, new Object[0]);
         // Only approved (billstatus C) self applications of type 0 count, and only when an entry's
         // vacation type name matches the localized pattern. The pattern already carries the LIKE
         // wildcards.
-        DynamicObject[] vaDetailArr = qtDetailServiceHelper.query("id,personid", new QFilter[]{new QFilter("applytyperadio", QCP.equals, "0").and("entryentity.entryvacationtype.name", QCP.like, vacationTypeNameStr)
+        DynamicObject[] vaDetailArr = vaApplyServiceHelper.query("id,personid", new QFilter[]{new QFilter("applytyperadio", QCP.equals, "0").and("entryentity.entryvacationtype.name", QCP.like, vacationTypeNameStr)
                 .and("personid", QCP.in, personWithUserIdMap.keySet()).and("billstatus", QCP.equals, "C")});
-        Map<Long, DynamicObject> personIdAttFileMap = Arrays.stream(vaDetailArr)
+        Map<Long, DynamicObject> personIdVaApplyMap = Arrays.stream(vaDetailArr)
                 .collect(Collectors.toMap(item -> item.getLong("personid.id"), item -> item, (item1, item2) -> item1));
-        personIdAttFileMap.forEach((personId, attFile) -> {
+        personIdVaApplyMap.forEach((personId, vaApply) -> {
             Map<String, Object> info = dataMap.get(personWithUserIdMap.get(personId));
             info.put("vaapply", 4);
         });
@@ -244,35 +244,35 @@ public class WTCExamineListServiceImpl implements IHRExamineListService {
 
     private void addAttReCord(Map<Long, Map<String, Object>> dataMap) {
         HRBaseServiceHelper wtsPersonrosterHelper = new HRBaseServiceHelper("wts_personroster");
-        DynamicObject[] vaDetailArr = wtsPersonrosterHelper.query("id,attperson,shiftid", new QFilter[]{new QFilter("attperson", QCP.in, personWithUserIdMap.keySet()).and("datastatus", QCP.equals, "1")});
-        List<DynamicObject> collect = Arrays.stream(vaDetailArr).collect(Collectors.toList());
+        DynamicObject[] rosterArr = wtsPersonrosterHelper.query("id,attperson,shiftid", new QFilter[]{new QFilter("attperson", QCP.in, personWithUserIdMap.keySet()).and("datastatus", QCP.equals, "1")});
+        List<DynamicObject> rosterList = Arrays.stream(rosterArr).collect(Collectors.toList());
         HRBaseServiceHelper wtpmMulticardHelper = new HRBaseServiceHelper("wtpm_multicard");
-        DynamicObject[] vaDetailArr1 = wtpmMulticardHelper.query("id,attperson,shift", new QFilter[]{new QFilter("attperson", QCP.in, personWithUserIdMap.keySet())});
-        List<DynamicObject> collect1 = Arrays.stream(vaDetailArr1).collect(Collectors.toList());
+        DynamicObject[] multiCardArr = wtpmMulticardHelper.query("id,attperson,shift", new QFilter[]{new QFilter("attperson", QCP.in, personWithUserIdMap.keySet())});
+        List<DynamicObject> cardList = Arrays.stream(multiCardArr).collect(Collectors.toList());
         HRBaseServiceHelper wtpmOncecardHelper = new HRBaseServiceHelper("wtpm_oncecard");
-        DynamicObject[] vaDetailArr2 = wtpmOncecardHelper.query("id,attperson,shift", new QFilter[]{new QFilter("attperson", QCP.in, personWithUserIdMap.keySet())});
-        List<DynamicObject> collect2 = Arrays.stream(vaDetailArr2).collect(Collectors.toList());
-        collect1.addAll(collect2);
+        DynamicObject[] onceCardArr = wtpmOncecardHelper.query("id,attperson,shift", new QFilter[]{new QFilter("attperson", QCP.in, personWithUserIdMap.keySet())});
+        List<DynamicObject> onceCardList = Arrays.stream(onceCardArr).collect(Collectors.toList());
+        cardList.addAll(onceCardList);
         HRBaseServiceHelper wtpmLackcardHelper = new HRBaseServiceHelper("wtpm_lackcard");
-        DynamicObject[] vaDetailArr3 = wtpmLackcardHelper.query("id,attperson,shift", new QFilter[]{new QFilter("attperson", QCP.in, personWithUserIdMap.keySet())});
-        List<DynamicObject> collect3 = Arrays.stream(vaDetailArr3).collect(Collectors.toList());
-        collect1.addAll(collect3);
+        DynamicObject[] lackCardArr = wtpmLackcardHelper.query("id,attperson,shift", new QFilter[]{new QFilter("attperson", QCP.in, personWithUserIdMap.keySet())});
+        List<DynamicObject> lackCardList = Arrays.stream(lackCardArr).collect(Collectors.toList());
+        cardList.addAll(lackCardList);
         HRBaseServiceHelper wtpmCheckcardHelper = new HRBaseServiceHelper("wtpm_checkcard");
-        DynamicObject[] vaDetailArr4 = wtpmCheckcardHelper.query("id,attperson,shift", new QFilter[]{new QFilter("attperson", QCP.in, personWithUserIdMap.keySet())});
-        List<DynamicObject> collect4 = Arrays.stream(vaDetailArr4).collect(Collectors.toList());
-        collect1.addAll(collect4);
+        DynamicObject[] checkCardArr = wtpmCheckcardHelper.query("id,attperson,shift", new QFilter[]{new QFilter("attperson", QCP.in, personWithUserIdMap.keySet())});
+        List<DynamicObject> checkCardList = Arrays.stream(checkCardArr).collect(Collectors.toList());
+        cardList.addAll(checkCardList);
         // Either side being empty means no person can match, so the method leaves dataMap
         // unchanged.
-        if (CollectionUtils.isEmpty(collect1) || CollectionUtils.isEmpty(collect)) {
+        if (CollectionUtils.isEmpty(cardList) || CollectionUtils.isEmpty(rosterList)) {
             return;
         }
-        Map<Long, DynamicObject> personIdAttFileMap = collect.stream()
+        Map<Long, DynamicObject> personIdRosterMap = rosterList.stream()
                 .collect(Collectors.toMap(item -> item.getLong("attperson.id"), item -> item, (item1, item2) -> item1));
-        Map<Long, DynamicObject> dynamicObjectMap = collect1.stream()
+        Map<Long, DynamicObject> personIdCardMap = cardList.stream()
                 .collect(Collectors.toMap(item -> item.getLong("attperson.id"), item -> item, (item1, item2) -> item1));
         // A person scores only when they have an active roster row and also at least one card
         // record of any of the four kinds.
-        personIdAttFileMap.keySet().stream().filter(dynamicObjectMap::containsKey).map(personId -> dataMap.get(personWithUserIdMap.get(personId))).forEach(info -> info.put("effcard", 2));
+        personIdRosterMap.keySet().stream().filter(personIdCardMap::containsKey).map(personId -> dataMap.get(personWithUserIdMap.get(personId))).forEach(info -> info.put("effcard", 2));
 
     }
 
@@ -280,31 +280,31 @@ public class WTCExamineListServiceImpl implements IHRExamineListService {
         HRBaseServiceHelper wtbdAttitemHelper = new HRBaseServiceHelper("wtbd_attitem");
         // Attendance items the users created that are current, audited and enabled. Their ids
         // select detail rows regardless of item name.
-        DynamicObject[] vaDetailArr = wtbdAttitemHelper.query("id,creator,", new QFilter[]{new QFilter("creator", QCP.in, dataMap.keySet()).and("datastatus", QCP.equals, "1").and("status", QCP.equals, "C").and("enable", QCP.equals, "1")});
-        List<Long> itemIds = Arrays.stream(vaDetailArr).mapToLong(dynamicObject -> dynamicObject.getLong("id")).boxed().collect(Collectors.toList());
-        String kdString = ResManager.loadKDString("迟到", "WTCExamineListServiceImpl_3", SOURCE_TYPE, new Object[0]);
-        String kdString1 = ResManager.loadKDString("夜班", "WTCExamineListServiceImpl_1", SOURCE_TYPE, new Object[0]);
-        String kdString2 = ResManager.loadKDString("加班", "WTCExamineListServiceImpl_2", SOURCE_TYPE, new Object[0]);
+        DynamicObject[] attItemArr = wtbdAttitemHelper.query("id,creator,", new QFilter[]{new QFilter("creator", QCP.in, dataMap.keySet()).and("datastatus", QCP.equals, "1").and("status", QCP.equals, "C").and("enable", QCP.equals, "1")});
+        List<Long> itemIds = Arrays.stream(attItemArr).mapToLong(dynamicObject -> dynamicObject.getLong("id")).boxed().collect(Collectors.toList());
+        String lateText = ResManager.loadKDString("迟到", "WTCExamineListServiceImpl_3", SOURCE_TYPE, new Object[0]);
+        String nightShiftText = ResManager.loadKDString("夜班", "WTCExamineListServiceImpl_1", SOURCE_TYPE, new Object[0]);
+        String overtimeText = ResManager.loadKDString("加班", "WTCExamineListServiceImpl_2", SOURCE_TYPE, new Object[0]);
         HRBaseServiceHelper wtdtdAttrecorddetailHelper = new HRBaseServiceHelper("wtdtd_attrecorddetail");
         // Rows whose item is one of the users' own items, or whose item name contains the late,
         // night-shift or overtime text for a mapped person.
-        DynamicObject[] vaDetailArr1 = wtdtdAttrecorddetailHelper.queryOriginalArray("id,attitemid,attmain,valuesecond,attmain.personid,attitemid.name,attitemid.id",
+        DynamicObject[] attRecordDetailArr = wtdtdAttrecorddetailHelper.queryOriginalArray("id,attitemid,attmain,valuesecond,attmain.personid,attitemid.name,attitemid.id",
                 new QFilter[]{new QFilter("attitemid", QCP.in, itemIds)
-                        .or(new QFilter("attitemid.name", QCP.like, "%" + kdString + "%")
+                        .or(new QFilter("attitemid.name", QCP.like, "%" + lateText + "%")
                                 .and("attmain.personid", QCP.in, personWithUserIdMap.keySet()))
-                        .or(new QFilter("attitemid.name", QCP.like, "%" + kdString1 + "%")
+                        .or(new QFilter("attitemid.name", QCP.like, "%" + nightShiftText + "%")
                                 .and("attmain.personid", QCP.in, personWithUserIdMap.keySet()))
-                        .or(new QFilter("attitemid.name", QCP.like, "%" + kdString2 + "%")
+                        .or(new QFilter("attitemid.name", QCP.like, "%" + overtimeText + "%")
                                 .and("attmain.personid", QCP.in, personWithUserIdMap.keySet()))});
 
         HRBaseServiceHelper attTotalDetailHelper = new HRBaseServiceHelper("wtctd_atttotaldetail");
         DynamicObject[] attTotalDetailDys = attTotalDetailHelper.queryOriginalArray("id,attitemid,attmain,attitemid.unit,valuelong,attmain.personid,attitemid.name,attitemid.id",
                 new QFilter[]{new QFilter("attitemid", QCP.in, itemIds)
-                        .or(new QFilter("attitemid.name", QCP.like, "%" + kdString + "%")
+                        .or(new QFilter("attitemid.name", QCP.like, "%" + lateText + "%")
                                 .and("attmain.personid", QCP.in, personWithUserIdMap.keySet()))
-                        .or(new QFilter("attitemid.name", QCP.like, "%" + kdString1 + "%")
+                        .or(new QFilter("attitemid.name", QCP.like, "%" + nightShiftText + "%")
                                 .and("attmain.personid", QCP.in, personWithUserIdMap.keySet()))
-                        .or(new QFilter("attitemid.name", QCP.like, "%" + kdString2 + "%")
+                        .or(new QFilter("attitemid.name", QCP.like, "%" + overtimeText + "%")
                                 .and("attmain.personid", QCP.in, personWithUserIdMap.keySet()))});
         for (DynamicObject attTotalDetailDy : attTotalDetailDys) {
             String unit = attTotalDetailDy.getString("attitemid.unit");
@@ -312,15 +312,15 @@ public class WTCExamineListServiceImpl implements IHRExamineListService {
             // Total rows hold their value in the item's own unit. The value is converted to
             // seconds and written back into valuelong, so the 1800 and 3600 second checks below
             // compare seconds. A null or non-positive result leaves the raw value in place.
-            BigDecimal bigDecimal = WTCItemUnitEnum.changeValueToSecond(unit, new BigDecimal(valueLong));
-            if (bigDecimal != null && new BigDecimal(0).compareTo(bigDecimal) < 0) {
-                attTotalDetailDy.set("valuelong", bigDecimal);
+            BigDecimal secondValue = WTCItemUnitEnum.changeValueToSecond(unit, new BigDecimal(valueLong));
+            if (secondValue != null && BigDecimal.ZERO.compareTo(secondValue) < 0) {
+                attTotalDetailDy.set("valuelong", secondValue);
             }
         }
-        List<DynamicObject> personIdAttFileList = new ArrayList<>(10);
-        personIdAttFileList.addAll(Arrays.asList(vaDetailArr1));
-        personIdAttFileList.addAll(Arrays.asList(attTotalDetailDys));
-        for (DynamicObject obj : personIdAttFileList) {
+        List<DynamicObject> detailList = new ArrayList<>(10);
+        detailList.addAll(Arrays.asList(attRecordDetailArr));
+        detailList.addAll(Arrays.asList(attTotalDetailDys));
+        for (DynamicObject obj : detailList) {
             long personId = obj.getLong("attmain.personid");
             // A row counts for attresultitem when its item was created by one of the users. The
             // person must still map back to a user, otherwise info is null and nothing is set.
@@ -334,7 +334,7 @@ public class WTCExamineListServiceImpl implements IHRExamineListService {
             if(StringUtils.isEmpty(attItemName)){
                 continue;
             }
-            if(attItemName.contains(kdString)) {
+            if(attItemName.contains(lateText)) {
 
                 long valuesecond;
                 // Only record-detail rows carry valuesecond. Total rows fall back to valuelong,
@@ -354,13 +354,13 @@ public class WTCExamineListServiceImpl implements IHRExamineListService {
                 }
             }
             // A night-shift item scores with no threshold on its value.
-            if(attItemName.contains(kdString1)){
+            if(attItemName.contains(nightShiftText)){
                 Map<String, Object> info = dataMap.get(personWithUserIdMap.get(personId));
                 if (info != null) {
                     info.put("attnightshifts", 2);
                 }
             }
-            if(attItemName.contains(kdString2)){
+            if(attItemName.contains(overtimeText)){
                 long valuesecond;
                 if (obj.getDataEntityType().getProperties().containsKey("valuesecond")) {
                     valuesecond = obj.getLong("valuesecond");

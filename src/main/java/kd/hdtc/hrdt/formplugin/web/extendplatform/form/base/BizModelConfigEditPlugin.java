@@ -207,10 +207,10 @@ public class BizModelConfigEditPlugin extends HDTCDataBaseEdit implements Before
                 filters.add(qFilter);
             }
         } else if (HRStringUtils.equals(property.getName(), "mainentity")) {
-            DynamicObject bizModel = getModel().getDataEntity().getDynamicObject("bizmodeltype");
+            DynamicObject bizModelType = getModel().getDataEntity().getDynamicObject("bizmodeltype");
             // Only for this one type id is the entity list limited to models named in
             // BASEDATA_TYPE_LIST.
-            if (bizModel.getLong("id") == 1686373805922075648L) {// 基础资料配模
+            if (bizModelType.getLong("id") == 1686373805922075648L) {// 基础资料配模
                 List<QFilter> qFilters = ((ListShowParameter)beforeF7SelectEvent.getFormShowParameter()).getListFilterParameter().getQFilters();
                 qFilters.add(new QFilter("modeltype", "in", BASEDATA_TYPE_LIST));
             }

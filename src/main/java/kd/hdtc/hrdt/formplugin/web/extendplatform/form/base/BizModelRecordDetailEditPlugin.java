@@ -126,8 +126,8 @@ public class BizModelRecordDetailEditPlugin extends HDTCDataBaseEdit {
         dataVs.addField("dataid", new Object[0]);
         dataVs.addField("dataid_tag", new Object[0]);
         dataVs.addField("dataabilety", new Object[0]);
-        for (Map.Entry<String, List<DynamicObject>> map : entryMap.entrySet()) {
-            List<DynamicObject> value = map.getValue();
+        for (Map.Entry<String, List<DynamicObject>> abilityEntry : entryMap.entrySet()) {
+            List<DynamicObject> value = abilityEntry.getValue();
             List<ToolResultDynBo> metaList = new ArrayList<>(value.size());
             List<ToolResultDataBo> dataList = new ArrayList<>(value.size());
             // Each row's "result" text is parsed twice, once into data items and once into meta
@@ -140,7 +140,7 @@ public class BizModelRecordDetailEditPlugin extends HDTCDataBaseEdit {
                 // Meta items whose form metadata cannot be loaded are dropped silently.
                 if (formMetadata != null) {
                     vs.addRow(new Object[] {it.getNumber(), formMetadata.getName().getLocaleValue(),
-                        formMetadata.getBizappNumber(), map.getKey()});
+                        formMetadata.getBizappNumber(), abilityEntry.getKey()});
                 }
             });
             dataList.forEach(it -> {
@@ -150,7 +150,7 @@ public class BizModelRecordDetailEditPlugin extends HDTCDataBaseEdit {
                     // 13] give "11,12,13". Entities with an empty alias are skipped.
                     dataVs.addRow(new Object[] {it.getNumber(), entityType.getAlias(),
                         StringUtils.join(it.getIds().toArray(), ","), StringUtils.join(it.getIds().toArray(), ","),
-                        map.getKey()});
+                        abilityEntry.getKey()});
                 }
             });
         }

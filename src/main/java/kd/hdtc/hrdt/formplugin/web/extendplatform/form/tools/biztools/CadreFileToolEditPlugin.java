@@ -65,8 +65,8 @@ public class CadreFileToolEditPlugin extends HDTCDataBaseEdit implements BeforeF
         if (StringUtils.isNotEmpty(name)) {
             // With name "A" the caption becomes "添加干部附表-A". Locale.ROOT keeps the formatting
             // independent of the default locale.
-            String tittle = String.format(Locale.ROOT, ResManager.loadKDString("添加干部附表-%s", "CadreFileToolEditPlugin_2", "hdtc-hrdt-formplugin", new Object[0]), name);
-            this.getView().getFormShowParameter().setCaption(tittle);
+            String title = String.format(Locale.ROOT, ResManager.loadKDString("添加干部附表-%s", "CadreFileToolEditPlugin_2", "hdtc-hrdt-formplugin", new Object[0]), name);
+            this.getView().getFormShowParameter().setCaption(title);
         }
     }
 

@@ -170,9 +170,9 @@ public class MulPersonFileToolEditPlugin extends HDTCDataBaseEdit implements Bef
      * Replaces all of the control's options with the single item for the given value; nothing
      * happens if the control is absent.
      */
-    private void setComboItems(ComboEdit employeePcFieldEdit, String bizType) {
+    private void setComboItems(ComboEdit employeePcFieldEdit, String value) {
         if (employeePcFieldEdit != null) {
-            employeePcFieldEdit.setComboItems(this.getItems(Collections.singletonList(bizType)));
+            employeePcFieldEdit.setComboItems(this.getItems(Collections.singletonList(value)));
         }
     }
 
@@ -299,8 +299,8 @@ public class MulPersonFileToolEditPlugin extends HDTCDataBaseEdit implements Bef
         String name = this.getView().getModel().getDataEntity().getString("name");
         if (StringUtils.isNotEmpty(name)) {
             // With name "A" the caption becomes "新增人员档案信息（批量）-A".
-            String tittle = String.format(Locale.ROOT, ResManager.loadKDString("新增人员档案信息（批量）-%s", "MulPersonFileToolEditPlugin_2", "hdtc-hrdt-formplugin", new Object[0]), name);
-            this.getView().getFormShowParameter().setCaption(tittle);
+            String title = String.format(Locale.ROOT, ResManager.loadKDString("新增人员档案信息（批量）-%s", "MulPersonFileToolEditPlugin_2", "hdtc-hrdt-formplugin", new Object[0]), name);
+            this.getView().getFormShowParameter().setCaption(title);
         }
         DynamicObject bizModel = this.getModel().getDataEntity().getDynamicObject("bizmodel");
         ComboEdit employeePcFieldEdit = (ComboEdit) getControl("employeepcview");

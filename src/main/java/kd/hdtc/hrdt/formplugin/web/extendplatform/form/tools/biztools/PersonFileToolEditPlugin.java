@@ -251,8 +251,8 @@ public class PersonFileToolEditPlugin  extends HDTCDataBaseEdit implements Befor
 
         String name = this.getView().getModel().getDataEntity().getString("name");
         if (StringUtils.isNotEmpty(name)) {
-            String tittle = String.format(Locale.ROOT, ResManager.loadKDString("人员添加附表-%s", "PersonFileToolEditPlugin_1", "hdtc-hrdt-formplugin", new Object[0]), name);
-            this.getView().getFormShowParameter().setCaption(tittle);
+            String title = String.format(Locale.ROOT, ResManager.loadKDString("人员添加附表-%s", "PersonFileToolEditPlugin_1", "hdtc-hrdt-formplugin", new Object[0]), name);
+            this.getView().getFormShowParameter().setCaption(title);
         }
         // When an existing record is reopened, the single-option employee PC list is restored
         // before binding. This only happens for biztype "1", and only when both combos and a

@@ -50,9 +50,9 @@ public class PersonMassMaintenanceEditPlugin extends HDTCDataBaseEdit implements
 
     @Override
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
-        String selectCoin = beforeF7SelectEvent.getProperty().getName();
+        String fieldName = beforeF7SelectEvent.getProperty().getName();
          // Only the business model lookup receives a filter.
-         if("bizmodel".equals(selectCoin)) {
+         if("bizmodel".equals(fieldName)) {
             // 业务模型
              beforeF7SelectEvent.addCustomQFilter(toolsApplicationService.buildBizModelQFilter(1692184033712205824L));
         }

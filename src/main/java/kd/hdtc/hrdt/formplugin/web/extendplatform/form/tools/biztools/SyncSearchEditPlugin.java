@@ -69,8 +69,8 @@ public class SyncSearchEditPlugin extends HDTCDataBaseEdit implements BeforeF7Se
 
     @Override
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
-        String selectCoin = beforeF7SelectEvent.getProperty().getName();
-         if ("bizmodel".equals(selectCoin)) {
+        String fieldName = beforeF7SelectEvent.getProperty().getName();
+         if ("bizmodel".equals(fieldName)) {
         }
     }
 

@@ -118,9 +118,9 @@ public class BizModelToolEditPlugin extends HDTCDataBaseEdit implements BeforeF7
 
     @Override
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
-        String selectCoin = beforeF7SelectEvent.getProperty().getName();
+        String fieldName = beforeF7SelectEvent.getProperty().getName();
         // Only the bizmodel lookup gets the extra filter; other lookups keep their default list.
-        if ("bizmodel".equals(selectCoin)) {
+        if ("bizmodel".equals(fieldName)) {
             beforeF7SelectEvent.addCustomQFilter(toolsApplicationService.buildBizModelQFilter(1692173864764765184L));
         }
     }
