@@ -49,8 +49,8 @@ public class ToolVectorLinkPageEditPlugin extends HDTCDataBaseEdit {
     private static final String BOS_QUICK_LAUNCH_CONFIG_PAGE = "bos_quicklaunchconfig";
     /**
      * Only one link per panel. The value is used both as the suffix of the dynamic panel key
-     * ("iflexpanel" + 1 gives "iflexpanel1", deleted at lines 179 and 249) and as the trim length
-     * in checkRetData.
+     * ("iflexpanel" + 1 gives "iflexpanel1", deleted by removeQuickLaunchFromView and
+     * checkRetData) and as the trim length in checkRetData.
      */
     private static final int MAX_COUNT = 1;
 
@@ -314,7 +314,7 @@ public class ToolVectorLinkPageEditPlugin extends HDTCDataBaseEdit {
         if (HRStringUtils.isNotEmpty(cacheLinkIcon)) {
             linkUrlDataMap.put("imgUrl", cacheLinkIcon);
         }
-        // Empty url or icon values are omitted. Without "pageUrl", line 192 treats the value as a
+        // Empty url or icon values are omitted. Without "pageUrl", addLinkPanel treats the value as a
         // menu id.
         return JSONObject.toJSONString(linkUrlDataMap);
     }

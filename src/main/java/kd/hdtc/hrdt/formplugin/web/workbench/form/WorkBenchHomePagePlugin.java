@@ -150,7 +150,7 @@ public class WorkBenchHomePagePlugin extends AbstractHDTCFormPlugin implements C
         List<Map<String, Object>> workBenchRoleMap = Lists.newArrayListWithExpectedSize(allWorkBenchRole.size());
         for (DynamicObject workBenchRole : allWorkBenchRole) {
             Map<String, Object> map = new HashMap<>(16);
-            // The id is stored as a String. Line 369 casts it back to String.
+            // The id is stored as a String. beforeBindData casts it back to String.
             map.put("id", String.valueOf(workBenchRole.getLong("id")));
             map.put("name", workBenchRole.getString("name"));
             map.put("index", workBenchRole.getInt("index"));
